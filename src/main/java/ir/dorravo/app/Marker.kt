@@ -1,0 +1,6 @@
+package ir.dorravo.app
+
+/**
+ * Declares no members, so any class can implement it without extra code.
+ */
+interface Marker

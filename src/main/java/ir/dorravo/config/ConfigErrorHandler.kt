@@ -1,0 +1,11 @@
+package ir.dorravo.config
+
+import ir.dorravo.log.Logger
+
+class ConfigErrorHandler(private val configManager: ConfigManager): (Throwable) -> Unit {
+    override fun invoke(e: Throwable) {
+        Logger.error("Config", "Failed to retrieve SDK config", e)
+        // Observers are notified even on failure, so waiting code proceeds with the stored config.
+        configManager.metrixLifecycle.notifyConfigUpdated()
+    }
+}

@@ -1,0 +1,62 @@
+package ir.dorravo.dispatch
+
+import io.reactivex.Completable
+import io.reactivex.functions.Function
+import ir.dorravo.config.AppSettings
+import ir.dorravo.config.Schedulers
+import ir.dorravo.config.withoutNullValues
+import ir.dorravo.log.Logger2
+import ir.dorravo.messaging.stamp.OneTimeComputedStamp
+import ir.dorravo.messaging.stamp.StampType
+
+/**
+ * Posts a [StampedParcel] to the server, signing the request when the SDK is signed,
+ * and completes once the parcel has been sent
+ */
+internal class ParcelSender<T, R>(private val postOffice: ParcelDispatcher) : Function<StampedParcel, Completable> {
+    override fun apply(parcel: StampedParcel): Completable {
+        // An empty parcel completes at once with no network call, so nothing is posted for it.
+        if (parcel.events.isEmpty()) {
+            Logger2.logWarn("Event", "Attempting to send empty parcel, ignoring parcel")
+            return Completable.complete()
+        }
+
+        val networkCourier = postOffice.networkCourier
+        val api = networkCourier.api()
+
+        val appId = AppSettings.appId
+        val signatureProvider = networkCourier.signatureProvider
+        val deviceInfoStamp =
+            parcel.stamps.firstOrNull { it.type == StampType.DEVICE_INFO_STAMP }!! as OneTimeComputedStamp
+        val meta = deviceInfoStamp.lazyMap.value.withoutNullValues()
+        // Unix timestamp in milliseconds of the first event
+        val timestamp = parcel.events[0].timestamp.millis()
+        // Sign the payload of the request when the sdk is signed
+        val isSignedSdk = signatureProvider.isSigned
+        // Stays null when the SDK is unsigned, so the request is posted without a signature.
+        var signature: String? = null
+        if (isSignedSdk) {
+            Logger2.logDebug("Authentication", "SDK is signed. generating the key...")
+            val digest = signatureProvider.createSignature(meta, timestamp)
+            val secret = signatureProvider.secret().secretId
+            // The header names the secret id, the digest and the fields covered by the signature.
+            signature = "Signature secret_id=\"$secret\", signature=\"$digest\", algorithm=\"SHA-256\", " +
+                    "headers=\"timestamp app_secret metaData.${StampType.DEVICE_INFO_STAMP.stampName}\""
+        }
+
+        // Success is reported to the dispatcher, failures are only logged, and the response value
+        // is dropped by ignoreElement.
+        return api.postParcel(
+            appId,
+            signature,
+            "Android-flutter",
+            "1.1.3",
+            parcel
+        )
+            .subscribeOn(Schedulers.cpu)
+            .observeOn(Schedulers.io)
+            .doOnSuccess(ParcelResponseHandler<Any>(postOffice, parcel))
+            .doOnError(ParcelSendErrorHandler(postOffice, parcel))
+            .ignoreElement()
+    }
+}

@@ -1,0 +1,20 @@
+package ir.dorravo.dispatch
+
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import ir.dorravo.messaging.EventTags
+
+internal class ParcelStampMapper(
+    private val postOffice: ParcelDispatcher
+) : Function<EventTags, Single<out StampedParcel>> {
+
+    override fun apply(parcel: EventTags): Single<out StampedParcel> {
+        val strategyFactory = postOffice.parcelStamper
+        // Already-stamped parcels pass through unchanged; others get newly created stamps, so a
+        // parcel is stamped once.
+        return when (parcel) {
+            is StampedParcel -> Single.just(parcel)
+            else -> strategyFactory.createStamps().map(EventListMapper2(parcel))
+        }
+    }
+}

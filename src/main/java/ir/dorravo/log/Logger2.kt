@@ -1,0 +1,6 @@
+package ir.dorravo.log
+
+/**
+ * Single shared Logger instance through which the rx helpers enqueue error log items.
+ */
+internal object Logger2 : Logger()

@@ -1,0 +1,18 @@
+package ir.dorravo.session
+
+import io.reactivex.rxjava3.functions.Consumer
+import ir.dorravo.log.Logger2
+
+internal class ActivityDurationErrorLogger<T>(val durationUpdater: ActivityDurationUpdater<*, *>) : Consumer<Any?> {
+    override fun accept(err: Any?) {
+        val err = err as Throwable
+        // Unlike the flow error logger, only the message is logged, not the cause;
+        // SessionException extras are appended.
+        Logger2.DEFAULT.logError(
+            "Session", "Error trying to update activity duration in sessionFlow: ${err.message}",
+            extras = arrayOf(
+                "Session Id" to durationUpdater.sessionController.sessionIdProvider.sessionId,
+                "Session Number" to durationUpdater.sessionController.sessionIdProvider.sessionNumber
+                ).plus((err as? SessionException)?.extras ?: arrayOf()))
+    }
+}

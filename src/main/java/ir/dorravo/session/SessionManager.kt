@@ -1,0 +1,106 @@
+package ir.dorravo.session
+
+import android.content.Context
+import d.h.a.b_2
+import io.reactivex.rxjava3.core.Completable
+import ir.dorravo.config.ConfigManager
+import ir.dorravo.config.MetrixLifecycle
+import ir.dorravo.config.ServerTime
+import ir.dorravo.deviceinfo.PreferenceStorage
+import ir.dorravo.deviceinfo.ResettableList
+import ir.dorravo.deviceinfo.Time
+import ir.dorravo.log.Logger
+import ir.dorravo.dispatch.EventManager
+import ir.dorravo.dispatch.ParcelDispatcher
+import ir.dorravo.session.SessionActivity
+import ir.dorravo.session.SessionException
+import java.util.concurrent.Callable
+import java.util.concurrent.TimeUnit
+
+class SessionManager(
+    val timeProvider: ServerTime,
+    val eventCourier: EventManager,
+    val metrixConfig: ConfigManager,
+    val metrixLifecycle: MetrixLifecycle,
+    val appLifecycleListener: SessionActivityTracker,
+    val sessionIdProvider: SessionInfo,
+    postOffice: ParcelDispatcher,
+    val context: Context,
+    val lastSessionHolder: SessionEndTimeStore,
+    metrixStorage: PreferenceStorage
+) {
+    /**
+     * Persisted list of visited activities; every read and update here touches only its last
+     * entry.
+     */
+    val sessionFlow: ResettableList<SessionActivity> =
+        metrixStorage.storedList("user_session_flow", SessionActivity::class.java)
+    /**
+     * Stays true until the first session-start event has been sent.
+     */
+    var firstSession by metrixStorage.booleanPreference(key = "is_first_session", defVal = true)
+    val sessionEndSignal: b_2<Boolean> = b_2.M()
+    /**
+     * Holds zero milliseconds when nothing has been stored yet.
+     */
+    var activityPauseTime by metrixStorage.objectPreference(
+        "activity_pause_time",
+        Time(0, TimeUnit.MILLISECONDS),
+        Time::class.java
+    )
+
+    /**
+     * Starts with zero duration; finishActivity adds elapsed time to it later.
+     */
+    fun addActivity(activityName: String) {
+        val activity = SessionActivity(
+            name = activityName,
+            startTime = timeProvider.currentServerTime(),
+            endTime = timeProvider.currentServerTime(),
+            duration = 0L
+        )
+        sessionFlow.add(activity)
+        Logger.DEFAULT.debug(
+            tag = "Session",
+            message = "Added a new activity to session",
+            "Session" to sessionFlow
+        )
+    }
+
+    /**
+     * Fails when the flow is empty or its last entry is not activityName; otherwise nothing
+     * changes until subscription.
+     */
+    fun finishActivity(activityName: String): Completable {
+
+        return if (sessionFlow.isEmpty()) {
+            Completable.error(
+                SessionException(
+                    message = "SessionFlow is empty",
+                    "Activity Name" to activityName
+                )
+            )
+        } else if (sessionFlow.last().name == activityName) {
+            Completable.fromCallable(
+                Callable {
+                    // Adds time since the last start, so repeated visits sum: started at 1000,
+                    // finished at 4000 adds 3000 ms.
+                    sessionFlow.last().duration += timeProvider.currentServerTime().time -
+                            sessionFlow.last().startTime.time
+                    // Writes the mutated entry back to storage.
+                    sessionFlow.save()
+                    Unit
+                }
+            )
+        } else {
+            Completable.error(
+                SessionException(
+                    message = "Wrong value as last seen activity in sessionFlow",
+                    "Expected Last Seen Activity" to activityName,
+                    "Last Activity In Session" to sessionFlow.last().name
+                )
+            )
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package ir.dorravo.session
+
+internal object SessionState {
+    @JvmField
+    var isActive = false
+}
