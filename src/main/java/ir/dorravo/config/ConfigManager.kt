@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Stores and provides easy access to config related info from SDK
  */
-class ConfigManager(
+internal class ConfigManager(
     val metrixLifecycle: MetrixLifecycle,
     val networkCourier: NetworkCourier,
     metrixStorage: PreferenceStorage
@@ -26,6 +26,23 @@ class ConfigManager(
         Time(0, TimeUnit.MILLISECONDS),
         Time::class.java
     )
+
+    /**
+     * Requests the config from the server unless the stored one is younger than thirty minutes,
+     * in which case waiting code is released at once. A retrieved config is stored by
+     * ConfigRetrievedHandler; on failure ConfigErrorHandler keeps the stored one.
+     */
+    fun updateConfig() {
+        if (nowAsTime().toMilliseconds() - configLastUpdateTime.toMilliseconds() < thirtyMinutes.toMilliseconds()) {
+            metrixLifecycle.notifyConfigUpdated()
+            return
+        }
+        val retrievedHandler = ConfigRetrievedHandler(this)
+        val errorHandler = ConfigErrorHandler(this)
+        networkCourier.getConfig()
+            .observeOn(MetrixSchedulers.cpu)
+            .subscribe({ retrievedHandler(it) }, { errorHandler(it) })
+    }
 
     /**
      * Exposes the companion constants through instance getters.

@@ -1,10 +1,10 @@
 package ir.dorravo.config
 
-import h.b.a.d.g_2
+import io.reactivex.rxjava3.functions.Predicate
 
-object EnabledPredicate : g_2<Any?> {
+object EnabledPredicate : Predicate<Any?> {
     /**
      * Accepts only true. A null or non-Boolean input makes the cast throw.
      */
-    override fun a(ignored: Any?): Boolean = ignored as Boolean
+    override fun test(ignored: Any?): Boolean = ignored as Boolean
 }

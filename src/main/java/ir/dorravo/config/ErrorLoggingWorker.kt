@@ -3,7 +3,7 @@ package ir.dorravo.config
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.disposables.Disposable
 import ir.dorravo.app.ErrorReporterProvider
-import ir.dorravo.log.Logger
+import ir.dorravo.log.Logger2
 import ir.dorravo.utils.MetrixUnhandledException
 import java.util.concurrent.TimeUnit
 
@@ -17,7 +17,7 @@ class ErrorLoggingWorker(val name: String, val worker: Scheduler.Worker): Schedu
             try {
                 run.run()
             } catch (error: Throwable) {
-                Logger.logWtf("Unhandled error occurred in Metrix $name", MetrixUnhandledException(error))
+                Logger2.logWtf("Unhandled error occurred in Metrix $name", MetrixUnhandledException(error))
                 (SdkState.sdkParams as ErrorReporterProvider?)?.crashReporter()?.sendCrashReport(error, "Unhandled error occurred in Metrix $name")
             }
         }, delay, unit)

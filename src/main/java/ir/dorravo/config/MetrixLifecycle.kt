@@ -1,8 +1,9 @@
 package ir.dorravo.config
 
 import android.content.Context
-import d.h.a.b_2
-import h.b.a.d.g_2
+import com.jakewharton.rxrelay3.BehaviorRelay
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.functions.Predicate
 
 /**
  * A place that holds all the relays to tell different parts of our SDK something important has changed
@@ -13,38 +14,48 @@ class MetrixLifecycle(
     /**
      * Passes only true. A null or non-Boolean item makes the cast throw.
      */
-    private object PreInitFilter : g_2<Any?> {
-        override fun a(ignored: Any?): Boolean = ignored as Boolean
+    private object PreInitFilter : Predicate<Any?> {
+        override fun test(ignored: Any?): Boolean = ignored as Boolean
     }
 
     /**
      * Passes only true. A null or non-Boolean item makes the cast throw.
      */
-    private object ConfigUpdateFilter : g_2<Any?> {
-        override fun a(ignored: Any?): Boolean = ignored as Boolean
+    private object ConfigUpdateFilter : Predicate<Any?> {
+        override fun test(ignored: Any?): Boolean = ignored as Boolean
     }
 
-    val preInitRelay = b_2.N(false)
-    val sessionRelay = b_2.N(false)
-    val foregroundRelay = b_2.N(false)
-    val configUpdateRelay = b_2.N(false)
-    val lifecycleRelay = b_2.N(false)
+    val preInitRelay = BehaviorRelay.createDefault(false)
+    val sessionRelay = BehaviorRelay.createDefault(false)
+    val foregroundRelay = BehaviorRelay.createDefault(false)
+    val configUpdateRelay = BehaviorRelay.createDefault(false)
+    val lifecycleRelay = BehaviorRelay.createDefault(false)
+
+    /**
+     * Turns true once the install referrer was retrieved or found unavailable.
+     */
+    val referrerRelay = BehaviorRelay.createDefault(false)
 
     fun notifyConfigUpdated() {
-        configUpdateRelay.e(true)
+        configUpdateRelay.accept(true)
     }
 
     fun notifyForeground() {
-        foregroundRelay.e(true)
+        foregroundRelay.accept(true)
     }
 
-    fun observeConfigUpdates(): h.b.a.b.b_2 = configUpdateRelay.r(ConfigUpdateFilter)
-        .J(1)
-        .y()
-        .k(Schedulers.cpu)
+    fun observeConfigUpdates(): Completable = configUpdateRelay.filter(ConfigUpdateFilter)
+        .take(1)
+        .ignoreElements()
+        .observeOn(MetrixSchedulers.cpu)
 
-    fun observePreInit(): h.b.a.b.b_2 = preInitRelay.r(PreInitFilter)
-        .J(1)
-        .y()
-        .k(Schedulers.cpu)
+    /**
+     * Completes once the SDK has started, that is once the pre-init signal was given.
+     */
+    fun waitForReady(): Completable = observePreInit()
+
+    fun observePreInit(): Completable = preInitRelay.filter(PreInitFilter)
+        .take(1)
+        .ignoreElements()
+        .observeOn(MetrixSchedulers.cpu)
 }

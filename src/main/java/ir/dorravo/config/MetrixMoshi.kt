@@ -2,6 +2,7 @@ package ir.dorravo.config
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import ir.dorravo.dispatch.BaseEvent
 import ir.dorravo.dispatch.StoredEventBase
 import ir.dorravo.internal.DateAdapter
@@ -27,8 +28,8 @@ import java.lang.reflect.Type
 class MetrixMoshi(var moshi: Moshi) {
 
     /**
-     * Builds the default Moshi with the internal factories, the polymorphic event adapters and
-     * DateAdapter.
+     * Builds the default Moshi with the internal factories, the polymorphic event adapters,
+     * DateAdapter and, last, the Kotlin reflection adapters.
      */
     constructor() : this(createMoshi())
 
@@ -61,7 +62,7 @@ class MetrixMoshi(var moshi: Moshi) {
                             withSubtype(SessionStartEvent::class.java, EventType.SESSION_START.toString())
                             withSubtype(SessionStopEvent::class.java, EventType.SESSION_STOP.toString())
                             withSubtype(CustomEvent::class.java, EventType.CUSTOM.toString())
-                            withSubtype(SystemEvent::class.java, EventType.METRIX_MESSAGE.toString())
+                            withSubtype(SystemEvent::class.java, EventType.SYSTEM.toString())
                             withSubtype(Revenue::class.java, EventType.REVENUE.toString())
                         }
                 )
@@ -80,11 +81,13 @@ class MetrixMoshi(var moshi: Moshi) {
                                 EventType.SESSION_STOP.toString()
                             )
                             withSubtype(CustomParcelEvent::class.java, EventType.CUSTOM.toString())
-                            withSubtype(SystemParcelEvent::class.java, EventType.METRIX_MESSAGE.toString())
+                            withSubtype(SystemParcelEvent::class.java, EventType.SYSTEM.toString())
                             withSubtype(ParcelRevenue::class.java, EventType.REVENUE.toString())
                         }
                 )
                 .add(DateAdapter())
+                // Kotlin classes with no adapter of their own, consulted after all others.
+                .addLast(KotlinJsonAdapterFactory())
                 .build()
     }
 }

@@ -1,7 +1,7 @@
 package ir.dorravo.config
 
 import io.reactivex.rxjava3.core.Scheduler
-import ir.dorravo.config.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 

@@ -3,16 +3,14 @@ package ir.dorravo.config
 import android.annotation.SuppressLint
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import h.b.a.b.j_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.disposables.Disposable
 import ir.dorravo.deviceinfo.Time
 import ir.dorravo.rx.ActionRunnable
-import ir.dorravo.rx.ErrorLogConsumerA
-import ir.dorravo.rx.ErrorLogConsumerC
-import ir.dorravo.rx.ErrorLogConsumerD
+import ir.dorravo.rx.ErrorLogConsumer
 import ir.dorravo.rx.ErrorToEmptyMapper
 import ir.dorravo.rx.FunctionConsumer
 import ir.dorravo.rx.RelayErrorLogger
@@ -54,16 +52,16 @@ fun getStaticField(className: String, fieldName: String, defaultReturnValue: Any
 fun Completable.justDoCompletable(errorLogTags: Array<String>, run: (() -> Unit)? = null) {
     // The subscription is not kept, so it cannot be cancelled. Failures only reach the tagged
     // error log.
-    subscribe(ActionRunnable(run ?: UnitSupplier), ErrorLogConsumerC(errorLogTags))
+    subscribe(ActionRunnable(run ?: UnitSupplier), ErrorLogConsumer<Any?>(errorLogTags))
 }
 
 @SuppressLint("CheckResult")
-fun <T> j_2<T>.justDoObservable(errorLogTags: Array<String>, next: ((T) -> Unit)? = null) {
-    F(FunctionConsumer(next ?: UnitFunction), ErrorLogConsumerA(errorLogTags))
+fun <T : Any> Observable<T>.justDoObservable(errorLogTags: Array<String>, next: ((T) -> Unit)? = null) {
+    subscribe(FunctionConsumer<T> { (next ?: UnitFunction)(it as T) }, ErrorLogConsumer<Any?>(errorLogTags))
 }
 
-fun <T> j_2<T>.keepDoing(errorLogTags: Array<String>, next: ((T) -> Unit) = UnitFunction, onError: ((Throwable) -> Unit)? = null) {
-    n(ErrorLogConsumerD(errorLogTags)).C(ErrorToEmptyMapper).F(SafeConsumer(onError, null, errorLogTags), RelayErrorLogger(errorLogTags))
+fun <T : Any> Observable<T>.keepDoing(errorLogTags: Array<String>, next: ((T) -> Unit) = UnitFunction, onError: ((Throwable) -> Unit)? = null) {
+    doOnError(ErrorLogConsumer<Any?>(errorLogTags)).onErrorResumeNext { ErrorToEmptyMapper.apply(it) as Observable<T> }.subscribe(SafeConsumer(next, onError, errorLogTags), RelayErrorLogger<Any?>(errorLogTags))
 }
 
 fun stripNonAscii(string: String): String {
@@ -131,3 +129,8 @@ fun writeMap(moshi: Moshi, writer: JsonWriter, data: Map<String, Any?>)
  */
 val String?.enLow: String?
 get() = this?.toLowerCase(Locale.US)
+
+/**
+ * Null for a null or empty string, the string itself otherwise.
+ */
+fun String?.takeIfNotEmpty(): String? = this?.takeIf { it.isNotEmpty() }

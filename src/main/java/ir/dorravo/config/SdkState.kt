@@ -7,5 +7,8 @@ import ir.dorravo.app.Marker
  */
 object SdkState {
     var sdkParams: Marker? = null
+    /**
+     * The app id the SDK was started with.
+     */
     var apiKey: String? = null
 }

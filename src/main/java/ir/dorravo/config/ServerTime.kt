@@ -2,7 +2,7 @@ package ir.dorravo.config
 
 import ir.dorravo.deviceinfo.PreferenceStorage
 import ir.dorravo.deviceinfo.Time
-import ir.dorravo.log.Logger
+import ir.dorravo.log.Logger2
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -10,7 +10,7 @@ import kotlin.math.abs
  * Keeps the offset of server time minus device time, persisted under "server_time_difference". It
  * is zero until first set.
  */
-class ServerTime constructor(metrixStorage: PreferenceStorage) {
+internal class ServerTime constructor(metrixStorage: PreferenceStorage) {
 
     // In milliseconds.
     var serverDifferenceTime: Time by metrixStorage.objectPreference("server_time_difference", Time(0, TimeUnit.MILLISECONDS), Time::class.java)
@@ -29,7 +29,7 @@ class ServerTime constructor(metrixStorage: PreferenceStorage) {
     }
 
     fun updateServerTimeDifference(serverTime: Time) {
-        Logger.logTrace("Config", "Updating server time difference.", "Server time" to serverTime)
+        Logger2.logTrace("Config", "Updating server time difference.", "Server time" to serverTime)
         // Positive when the device clock is behind the server.
         val newDifference = Time(serverTime.toMilliseconds() - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
 

@@ -9,7 +9,7 @@ import ir.dorravo.deviceinfo.AppInfoHelper
 import ir.dorravo.deviceinfo.DeviceIdentity
 import ir.dorravo.config.ConfigManager
 import ir.dorravo.config.SdkState
-import ir.dorravo.config.subscribeSafely
+import ir.dorravo.config.justDoCompletable
 import ir.dorravo.config.takeIfNotEmpty
 import ir.dorravo.dispatch.EventStore
 import ir.dorravo.Metrix
@@ -35,7 +35,7 @@ import java.util.Locale
  * Builds one crash event from a throwable plus app, device, OS, user and queue details, and hands
  * it to networkCourier.
  */
-class CrashReporter(
+internal class CrashReporter(
     val context: Context,
     val networkCourier: NetworkCourier,
     val applicationInfoHelper: AppInfoHelper,
@@ -102,16 +102,16 @@ class CrashReporter(
      */
     fun sendCrashReport(throwable: Throwable, message: String?) {
         // This config value is used as the target URL of the send below.
-        val apiKey = metrixConfig.getConfig().sentryDns
+        val apiKey = metrixConfig.config.sentryDns
         // The first non-null wins: the given message, then the throwable's, then its cause's. If
         // all are null the result is "".
         val errorMessage = message ?: throwable.message ?: throwable.cause?.message ?: ""
 
         val sentryCrashModificationModel = SentryCrashModel(
-            eventId = errorMessage,
-            platform = "1.1.3",
-            sdk = ModulesModel("1.1.3"),
-            contextModel = ContextModel(
+            message = errorMessage,
+            release = "1.1.3",
+            modules = ModulesModel("1.1.3"),
+            contexts = ContextModel(
                 sdkModel = SdkModel("1.1.3", 100100399, "flutter"),
                 appModel = AppModel(
                     appName = context.applicationContext.applicationInfo.name,
@@ -125,11 +125,11 @@ class CrashReporter(
                             null
                         }
                     },
-                    buildNumber = applicationInfoHelper.getVersionCode(),
-                    appToken = SdkState.appId,
+                    buildNumber = AppInfoHelper.getVersionCode(applicationInfoHelper),
+                    appToken = SdkState.apiKey,
                     bundle = context.applicationContext.packageName,
-                    targetSdkVersion = applicationInfoHelper.getTargetSdkVersion(),
-                    minSdkVersion = applicationInfoHelper.getMinSdkVersion()
+                    targetSdkVersion = AppInfoHelper.getTargetSdkVersion(applicationInfoHelper),
+                    minSdkVersion = AppInfoHelper.getMinSdkVersion(applicationInfoHelper)
                 ),
                 deviceModel = DeviceModel(
                     Build.MODEL.takeIfNotEmpty(),
@@ -155,7 +155,7 @@ class CrashReporter(
                     name = "Android",
                     build = Build.VERSION.RELEASE.takeIfNotEmpty(),
                     kernelVersion = Build.VERSION.SDK_INT,
-                    rooted = deviceInfoHelper.isTablet()
+                    rooted = deviceInfoHelper.isRooted()
                 ),
                 userModel = UserModel(
                     userInfoHolder.getUserId(),
@@ -165,28 +165,28 @@ class CrashReporter(
             ),
             tags = TagsModel(
                 brand = Build.BRAND.takeIfNotEmpty(),
-                bundle = context.applicationContext.packageName,
-                flutterVersion = "flutter",
-                targetSdkVersion = applicationInfoHelper.getTargetSdkVersion(),
-                minSdkVersion = applicationInfoHelper.getMinSdkVersion(),
+                packageName = context.applicationContext.packageName,
+                engineName = "flutter",
+                targetSDKVersion = AppInfoHelper.getTargetSdkVersion(applicationInfoHelper),
+                minSDKVersion = AppInfoHelper.getMinSdkVersion(applicationInfoHelper),
                 environment = ReleaseStage.STABLE.toString(),
                 level = "error",
-                manufacturer = Build.VERSION.RELEASE.takeIfNotEmpty(),
-                tablet = deviceInfoHelper.isTablet(),
-                sessionNumber = sessionIdProvider.getSessionNumber(),
-                isUserIdSet = ( userInfoHolder.getUserId().isNotEmpty()),
+                os = Build.VERSION.RELEASE.takeIfNotEmpty(),
+                rooted = deviceInfoHelper.isRooted(),
+                sessionNumber = sessionIdProvider.sessionNumber,
+                attributed = ( userInfoHolder.getUserId().isNotEmpty()),
             ),
-            extraModel = ExtrasModel(
-                queueSize = eventStore.collectEvents().size,
-                isAdvancedLinkingEnabled = Metrix::class.java.canonicalName != "ir.dorravo.Metrix"
+            extra = ExtrasModel(
+                eventsCount = eventStore.collectEvents().size,
+                usesProguard = Metrix::class.java.canonicalName != "ir.dorravo.Metrix"
             ),
-            exceptionModel = buildExceptionModels(throwable)
+            exception = buildExceptionModels(throwable)
         )
 
-        // The request runs through subscribeSafely rather than a plain subscribe.
+        // The request runs through justDoCompletable, so a failure is only logged.
         networkCourier.send(
             url = apiKey,
             body = sentryCrashModificationModel
-        ).subscribeSafely()
+        ).justDoCompletable(arrayOf("CrashReporter"))
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import ir.dorravo.log.Logger2
 
-internal class AppInfoHelper(private val context: Context) {
+internal class AppInfoHelper(val context: Context) {
 
     fun getPackageSummary(info: PackageInfo): PackageSummary {
         val packageName = info.packageName
@@ -18,13 +18,13 @@ internal class AppInfoHelper(private val context: Context) {
         val installerPackageName: String = try {
             context.packageManager.getInstallerPackageName(packageName) ?: "direct"
         } catch (exception: IllegalArgumentException) {
-            Logger2.DEFAULT.warn("Utils", "Error getting installer source. Setting installer to direct")
+            Logger2.logWarn("Utils", "Error getting installer source. Setting installer to direct")
             "direct"
         }
 
         val firstInstallTime = info.firstInstallTime
         val lastUpdateTime = info.lastUpdateTime
-        val applicationLabel = context.packageManager.getApplicationLabel(info.applicationInfo).toString()
+        val applicationLabel = context.packageManager.getApplicationLabel(info.applicationInfo!!).toString()
 
         return PackageSummary(
             packageName,

@@ -3,15 +3,16 @@ package ir.dorravo.deviceinfo
 import android.content.SharedPreferences
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Types
+import com.jakewharton.rxrelay3.PublishRelay
 import ir.dorravo.config.MetrixMoshi
-import ir.dorravo.config.cpuThread
+import ir.dorravo.config.cpuScheduler
 import ir.dorravo.config.keepDoing
 import ir.dorravo.config.scheduleCpu
 import ir.dorravo.log.Logger2
 import kotlin.reflect.KProperty
 import java.util.concurrent.TimeUnit
 
-class PreferenceStorage(
+internal class PreferenceStorage(
     private val moshi: MetrixMoshi,
     private val sharedPreferences: SharedPreferences
 ) {
@@ -24,23 +25,23 @@ class PreferenceStorage(
     }
 
     private val persisters = mutableMapOf<String, Persistable>()
-    private val saveDebouncer = d.h.a.c_2.M<Boolean>()
+    internal val saveDebouncer = PublishRelay.create<Boolean>()
     private val expiryAdapter = lazy {
         val expiryType = Types.newParameterizedType(
             MutableMap::class.java,
             String::class.java,
             java.lang.Long::class.java
         )
-        moshi.adapterForType(expiryType)
+        moshi.adapterForType<MutableMap<String, Long>>(expiryType)
     }
 
     init {
         // Pending changes are written to the shared preferences in batches
         val timeTillReactivation = 500L
         saveDebouncer
-            .l(timeTillReactivation, TimeUnit.MILLISECONDS, cpuThread())
-            .observeOn(cpuThread())
-            .keepDoing {
+            .debounce(timeTillReactivation, TimeUnit.MILLISECONDS, cpuScheduler())
+            .observeOn(cpuScheduler())
+            .keepDoing(arrayOf("Utils")) {
                 val editor = sharedPreferences.edit()
                 persisters.forEach {
                     it.value.writeTo(editor)
@@ -149,12 +150,12 @@ class PreferenceStorage(
                     val adapter =
                         adapter ?: moshi
                             .adapterFor(valueType ?: return defaultValue)
-                            .f()
+                            .lenient()
                     adapter.fromJson(value) ?: defaultValue
                 }
             }
         } catch (e: Exception) {
-            Logger2.error("Utils", e)
+            Logger2.logThrowable("Utils", e)
             defaultValue
         }
 
@@ -165,7 +166,7 @@ class PreferenceStorage(
                     .adapterFor(valueType ?: return)
             putPending(key, adapter.toJson(value))
         } catch (e: Exception) {
-            Logger2.error("Utils", e)
+            Logger2.logThrowable("Utils", e)
         }
     }
 
@@ -184,7 +185,7 @@ class PreferenceStorage(
             // Despite the name, this only marks the list dirty. The flag is set before
             // saveDebouncer is called so writeTo sees it.
             dirty = true
-            saveDebouncer.e(true)
+            saveDebouncer.accept(true)
         }
 
         override fun writeTo(editor: SharedPreferences.Editor) {
@@ -272,7 +273,7 @@ class PreferenceStorage(
                 try {
                     (listAdapter.value.fromJson(savedValue) ?: emptyList()).toMutableList()
                 } catch (e: Exception) {
-                    Logger2.error("Utils", e)
+                    Logger2.logThrowable("Utils", e)
                     ArrayList()
                 }
             }
@@ -297,7 +298,7 @@ class PreferenceStorage(
 
         fun markDirty() {
             dirty = true
-            saveDebouncer.e(true)
+            saveDebouncer.accept(true)
         }
 
         override fun writeTo(editor: SharedPreferences.Editor) {
@@ -332,7 +333,7 @@ class PreferenceStorage(
                 try {
                     expiryAdapter.value.fromJson(savedExpiries)?.toMutableMap() ?: mutableMapOf()
                 } catch (e: Exception) {
-                    Logger2.error("Utils", e)
+                    Logger2.logThrowable("Utils", e)
                     mutableMapOf()
                 }
             }
@@ -347,7 +348,7 @@ class PreferenceStorage(
             val currentTime = System.currentTimeMillis()
             val result = getExpiries().any { currentTime >= it.value }
             if (result) {
-                // This only sets the flag. The caller must call saveDebouncer.e(true) for the
+                // This only sets the flag. The caller must call saveDebouncer.accept(true) for the
                 // purge in writeTo to run.
                 dirty = true
             }
@@ -385,7 +386,7 @@ class PreferenceStorage(
                     // The expiry is an absolute epoch time in milliseconds. For example, a
                     // one-hour expiration put at 1,000,000 stores 3,600,000 + 1,000,000 =
                     // 4,600,000. Putting an existing key again restarts its expiry.
-                    getExpiries().put(key, System.currentTimeMillis() + it.toMillis())
+                    getExpiries().put(key, System.currentTimeMillis() + it.toMilliseconds())
                 }
                 markDirty()
             }
@@ -399,7 +400,7 @@ class PreferenceStorage(
                     from.forEach {
                         // Every key in from, new or existing, gets the same deadline, computed
                         // from one timestamp.
-                        getExpiries().put(it.key, expiration.toMillis() + timeStamp)
+                        getExpiries().put(it.key, expiration.toMilliseconds() + timeStamp)
                     }
                 }
                 markDirty()
@@ -429,7 +430,7 @@ class PreferenceStorage(
                 try {
                     mapAdapter.value.fromJson(savedValue)?.toMutableMap() ?: mutableMapOf()
                 } catch (e: Exception) {
-                    Logger2.error("Utils", e)
+                    Logger2.logThrowable("Utils", e)
                     mutableMapOf()
                 }
             }
@@ -449,7 +450,7 @@ class PreferenceStorage(
         // reads and for the next save.
         pendingValues[key] = value
         removedKeys.remove(key)
-        saveDebouncer.e(true)
+        saveDebouncer.accept(true)
     }
 
     private val pendingValues = mutableMapOf<String, Any>()
@@ -474,13 +475,13 @@ class PreferenceStorage(
             // A cached map is returned as is, whatever valueType or expiration this call passes.
             persisters[preferenceKey] as StoredMap<T>
         } else {
-            StoredMap(preferenceKey, valueType, null).apply {
+            StoredMap(preferenceKey, valueType, expiration).apply {
                 persisters[preferenceKey] = this
             }
         }
         // Drops expired entries of a loaded map on the next save
         scheduleCpu {
-            if (result.hasExpiredEntries()) saveDebouncer.e(true)
+            if (result.hasExpiredEntries()) saveDebouncer.accept(true)
         }
         return result
     }

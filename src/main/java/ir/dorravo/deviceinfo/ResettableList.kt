@@ -1,8 +1,8 @@
 package ir.dorravo.deviceinfo
 
 /**
- * A read-only List plus reset(); `out T` keeps it covariant like List.
+ * A MutableList plus reset(), which marks the list for the next save.
  */
-internal interface ResettableList<out T> : List<T> {
+internal interface ResettableList<T> : MutableList<T> {
     fun reset()
 }

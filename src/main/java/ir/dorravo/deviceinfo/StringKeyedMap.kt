@@ -1,6 +1,6 @@
 package ir.dorravo.deviceinfo
 
 /**
- * A read-only Map whose keys are always String; values stay invariant.
+ * A MutableMap whose keys are always String; values stay invariant.
  */
-internal interface StringKeyedMap<T> : Map<String, T>
+internal interface StringKeyedMap<T> : MutableMap<String, T>

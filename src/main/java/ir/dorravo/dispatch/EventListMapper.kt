@@ -1,14 +1,13 @@
 package ir.dorravo.dispatch
 
-import io.reactivex.functions.Function
-import ir.dorravo.messaging.EventTags
+import io.reactivex.rxjava3.functions.Function
 
 internal class EventListMapper(
     private val postOffice: ParcelDispatcher
-) : Function<List<@JvmSuppressWildcards SignalEvent>, EventTags> {
+) : Function<List<@JvmSuppressWildcards BaseEvent>, List<StoredEventBase>> {
 
-    override fun apply(it: List<SignalEvent>?): EventTags {
-        // Throws on a null list; otherwise turns the signal events into a tagged parcel.
+    override fun apply(it: List<BaseEvent>?): List<StoredEventBase> {
+        // Throws on a null list; otherwise turns the events into their parcel forms.
         return postOffice.toParcelEvents(it!!)
     }
 

@@ -1,16 +1,17 @@
 package ir.dorravo.dispatch
 
-import h.b.a.d.e_2
+import io.reactivex.rxjava3.functions.Function
 import ir.dorravo.messaging.EventTags
+import ir.dorravo.messaging.stamp.Stamp
 
 /**
  * Maps a list of events to a single parcel.
  */
-internal class EventListMapper2<T, R>(private val sender: EventTags) : e_2<T, R> {
+internal class EventListMapper2<T, R>(private val sender: EventTags) : Function<T, R> {
 
     override fun apply(t: T): R {
-        // The casts check only that t is a List; element and result types are not verified here.
-        val events = t as List<BaseEvent>
+        // The casts check only that t is a List of stamps; element and result types are not verified here.
+        val events = t as List<Stamp>
         return StampedParcel(sender, events) as R
     }
 }

@@ -36,10 +36,10 @@ internal class EventManager(
                     id = RandomStringGenerator.randomString(12),
                     timestamp = timeProvider.currentServerTime(),
                     priority = MessagePriority.WHENEVER,
-                    type = SystemEventType.DEEPLINK_RE_ATTRIBUTION,
+                    systemEventType = SystemEventType.DEEPLINK_RE_ATTRIBUTION,
                     attributes = mapOf(
                         "metrix_token" to deeplink,
-                        "last_session" to lastSessionHolder.lastSessionEndTime.millis().toString()
+                        "last_session" to lastSessionHolder.lastSessionEndTime.toMilliseconds().toString()
                     )
                 )
             )

@@ -12,7 +12,7 @@ internal object EventRestoreErrorLogger : (Throwable) -> Unit {
      * Wraps t as the cause of an EventRestoreException under the "Event" tag; nothing is rethrown.
      */
     override fun invoke(t: Throwable) {
-        logger.error(
+        logger.logThrowable(
             "Event",
             EventRestoreException("Restoring events failed", t)
         )

@@ -3,10 +3,10 @@ package ir.dorravo.dispatch
 import android.content.Context
 import android.content.SharedPreferences
 import com.squareup.moshi.JsonAdapter
-import d.h.a.c_2
+import com.jakewharton.rxrelay3.PublishRelay
 import ir.dorravo.config.ConfigManager
-import ir.dorravo.config.MoshiWrapper
-import ir.dorravo.config.Schedulers
+import ir.dorravo.config.MetrixMoshi
+import ir.dorravo.config.MetrixSchedulers
 import ir.dorravo.config.keepDoing
 import ir.dorravo.messaging.EventType
 import ir.dorravo.utils.log.logger
@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit
  * Keeps events in memory and mirrors each one to shared preferences as JSON, keyed by its name.
  */
 internal class EventStore(
-    private val moshi: MoshiWrapper,
-    private val metrixConfig: ConfigManager,
+    private val moshi: MetrixMoshi,
+    val metrixConfig: ConfigManager,
     context: Context
 ) {
 
@@ -26,12 +26,12 @@ internal class EventStore(
      */
     val preferences: SharedPreferences = context.getSharedPreferences("metrix_event_store", 0)
 
-    val eventAdapter: JsonAdapter<BaseEvent> = moshi.adapter(BaseEvent::class.java)
+    val eventAdapter: JsonAdapter<BaseEvent> = moshi.adapterFor(BaseEvent::class.java)
 
     /**
      * Add or remove [BaseEvent]s in the store using [EventStoreCommand]s.
      */
-    val eventRelay = c_2.M<EventStoreCommand>()
+    val eventRelay = PublishRelay.create<EventStoreCommand>()
 
     /**
      * Only ever raised, by incrementPendingCount; nothing here lowers it.
@@ -61,7 +61,7 @@ internal class EventStore(
     fun persistEvent(event: BaseEvent, isNew: Boolean = true): Boolean {
         // A re-save of an event whose name is not in pendingIds writes nothing and returns false.
         if (!isNew && !pendingIds.contains(event.name)) return false
-        eventRelay.e(EventStoreCommand.Add(event))
+        eventRelay.accept(EventStoreCommand.Add(event))
         return true
     }
 
@@ -95,13 +95,13 @@ internal class EventStore(
         // Commands build up here until the block below writes them and clears the list.
         val changes = mutableListOf<EventStoreCommand>()
         val persister = eventRelay
-            .A(Schedulers.cpuThread)
-            .o { changes.add(it) }
-            .l(1000L, TimeUnit.MILLISECONDS, Schedulers.cpuThread)
-        persister.keepDoing {
+            .observeOn(MetrixSchedulers.cpu)
+            .doOnNext { changes.add(it) }
+            .debounce(1000L, TimeUnit.MILLISECONDS, MetrixSchedulers.cpu)
+        persister.keepDoing(arrayOf("EventStore")) {
             // An empty batch opens no editor.
             if (changes.isNotEmpty()) {
-                logger.trace("EventStore", "Persisting ${changes.size} changes in event store")
+                logger.logTrace("EventStore", "Persisting ${changes.size} changes in event store")
                 val editor = preferences.edit()
                 // Commands are applied in arrival order, so a Remove after an Add for the same key
                 // deletes the entry.

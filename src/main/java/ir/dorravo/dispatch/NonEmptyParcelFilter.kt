@@ -1,6 +1,6 @@
 package ir.dorravo.dispatch
 
-import io.reactivex.functions.Predicate
+import io.reactivex.rxjava3.functions.Predicate
 
 internal object NonEmptyParcelFilter : Predicate<StampedParcel> {
 

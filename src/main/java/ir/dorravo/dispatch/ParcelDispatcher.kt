@@ -2,17 +2,19 @@ package ir.dorravo.dispatch
 
 import android.content.Context
 import com.jakewharton.rxrelay3.PublishRelay
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.Observable
 import ir.dorravo.UserInfoHolder
 import ir.dorravo.config.ConfigManager
 import ir.dorravo.config.EnabledPredicate
 import ir.dorravo.config.MetrixLifecycle
 import ir.dorravo.config.MetrixMoshi
-import ir.dorravo.config.Schedulers
+import ir.dorravo.config.MetrixSchedulers
 import ir.dorravo.config.ServerTime
 import ir.dorravo.config.justDoCompletable
 import ir.dorravo.config.keepDoing
-import ir.dorravo.courier.NetworkCourier
+import ir.dorravo.network.NetworkCourier
 import ir.dorravo.messaging.CustomEvent
 import ir.dorravo.messaging.CustomParcelEvent
 import ir.dorravo.messaging.EventTags
@@ -35,6 +37,7 @@ import ir.dorravo.messaging.SystemParcelEvent
 import ir.dorravo.network.ResponseModel
 import ir.dorravo.deviceinfo.Time
 import ir.dorravo.log.Logger2
+import ir.dorravo.rx.walkingBuffer
 import ir.dorravo.utils.rx.subscribeBy
 import java.util.concurrent.TimeUnit
 
@@ -44,21 +47,21 @@ import java.util.concurrent.TimeUnit
  */
 internal class ParcelDispatcher(
     private val eventStore: EventStore,
-    private val parcelStamper: ParcelStamper,
-    private val metrixConfig: ConfigManager,
-    private val networkCourier: NetworkCourier,
+    val parcelStamper: StrategyFactory,
+    val metrixConfig: ConfigManager,
+    val networkCourier: NetworkCourier,
     private val userInfoHolder: UserInfoHolder,
     private val timeProvider: ServerTime,
-    private val context: Context,
+    val context: Context,
     private val metrixLifecycle: MetrixLifecycle,
     moshi: MetrixMoshi
 ) {
     val parcelAdapter by lazy { moshi.adapterFor(EventTags::class.java) }
-    private val signalAdapter by lazy { moshi.adapterFor(SendSignal::class.java) }
+    val signalAdapter = lazy { moshi.adapterFor(BaseEvent::class.java) }
 
     class SendSignal(val sendPriority: MessagePriority)
 
-    private val signalRelay = PublishRelay.create<SendSignal>()
+    val signalRelay = PublishRelay.create<SendSignal>()
 
     /**
      * The signal streams are subscribed before restoring starts, because a PublishRelay does not
@@ -69,12 +72,12 @@ internal class ParcelDispatcher(
 
         metrixLifecycle
             .observePreInit()
-            .justDoCompletable {
+            .justDoCompletable(arrayOf("EventStore")) {
                 // Restore the stored events once the Pre Init lifecycle is reached
                 Maybe.fromCallable(PendingEventLoader(eventStore))
-                    .subscribeOn(Schedulers.cpu)
+                    .subscribeOn(MetrixSchedulers.cpu)
                     .subscribeBy(
-                        onError = EventRestoreErrorLogger.INSTANCE,
+                        onError = EventRestoreErrorLogger,
                         onSuccess = ResultForwarder(this)
                     )
             }
@@ -92,8 +95,8 @@ internal class ParcelDispatcher(
 
         signalRelay
             .filter { it.sendPriority == IMMEDIATE }
-            .observeOn(Schedulers.cpu)
-            .keepDoing { sendWhenConfigReady() }
+            .observeOn(MetrixSchedulers.cpu)
+            .keepDoing(arrayOf("Event")) { sendWhenConfigReady() }
 
         // Each WHENEVER signal reaches both this stream and the buffered one below. Here a send
         // fires once no WHENEVER signal has arrived for wheneverDebounce milliseconds. The delay
@@ -101,12 +104,12 @@ internal class ParcelDispatcher(
         signalRelay
             .filter { it.sendPriority == WHENEVER }
             .debounce(
-                metrixConfig.config.wheneverDebounce.value().toLong(),
+                metrixConfig.config.wheneverDebounce.toMilliseconds(),
                 TimeUnit.MILLISECONDS,
-                Schedulers.io
+                MetrixSchedulers.io
             )
-            .observeOn(Schedulers.cpu)
-            .keepDoing { sendWhenConfigReady() }
+            .observeOn(MetrixSchedulers.cpu)
+            .keepDoing(arrayOf("Event")) { sendWhenConfigReady() }
 
         // This fires on every wheneverBufferSize-th WHENEVER signal, even while signals keep
         // coming. With a size of 10, the 10th event triggers a send. The size is also read once at
@@ -114,8 +117,8 @@ internal class ParcelDispatcher(
         signalRelay
             .filter { it.sendPriority == WHENEVER }
             .buffer(metrixConfig.config.wheneverBufferSize)
-            .observeOn(Schedulers.cpu)
-            .keepDoing { sendWhenConfigReady() }
+            .observeOn(MetrixSchedulers.cpu)
+            .keepDoing(arrayOf("Event")) { sendWhenConfigReady() }
     }
 
     // Waits for the referrer and the next config update before posting the events
@@ -127,12 +130,27 @@ internal class ParcelDispatcher(
             .filter(EnabledPredicate)
             .take(1)            // Wait for this to happen once and stop listening
             .ignoreElements()   // We only want to do Completable work here
-            .observeOn(Schedulers.cpu)
+            .observeOn(MetrixSchedulers.cpu)
             .andThen(
-                metrixLifecycle.waitForConfigUpdate()   // Then wait for the next config update...
+                metrixLifecycle.observeConfigUpdates()   // Then wait for the next config update...
             )
-            .justDoCompletable(schedule = EventsPosterScheduler(this))      // ...and send
+            .justDoCompletable(arrayOf("Event"), EventsPosterScheduler(this))      // ...and send
     }
+
+    /**
+     * Sends the stored events: split by size, wrapped in stamped parcels and posted one by one.
+     * Completes once every parcel was posted and fails with the first failed post.
+     */
+    fun sendParcels(): Completable =
+        Observable.defer { Observable.fromIterable(eventStore.collectEvents()) }
+            .subscribeOn(MetrixSchedulers.cpu)
+            .walkingBuffer(metrixConfig.config.maxParcelSize, ParcelSizeFunction(this))
+            .map(EventListMapper(this))
+            .map(ParcelFactory)
+            .flatMapSingle(ParcelStampMapper(this))
+            .filter(NonEmptyParcelFilter)
+            .doOnNext(ParcelSender2(this))
+            .concatMapCompletable(ParcelSender<Any, Any>(this))
 
     /**
      * The output keeps the order and size of the input. Each event is cast by its type field, so
@@ -145,9 +163,9 @@ internal class ParcelDispatcher(
                     SystemParcelEvent(
                         type = type,
                         name = name,
-                        time = time,
+                        time = timestamp,
                         systemEventType = systemEventType,
-                        metaData = metaData
+                        metaData = attributes
                     )
                 }
                 SESSION_START -> (eventMessage as SessionStartEvent).run {
@@ -156,7 +174,7 @@ internal class ParcelDispatcher(
                         name = name,
                         sessionId = sessionId,
                         sessionNum = sessionNum,
-                        time = time
+                        time = timestamp
                     )
                 }
                 SESSION_STOP -> (eventMessage as SessionStopEvent).run {
@@ -165,9 +183,9 @@ internal class ParcelDispatcher(
                         name = name,
                         sessionId = sessionId,
                         sessionNum = sessionNum,
-                        time = time,
-                        sessionTags = sessionTags,
-                        sessionDuration = sessionDuration
+                        time = timestamp,
+                        sessionTags = ids,
+                        sessionDuration = lengths
                     )
                 }
                 CUSTOM -> (eventMessage as CustomEvent).run {
@@ -176,10 +194,10 @@ internal class ParcelDispatcher(
                         name = name,
                         sessionId = sessionId,
                         sessionNum = sessionNum,
-                        time = time,
-                        customName = customName,
-                        stringAttributes = stringAttributes,
-                        numberAttributes = numberAttributes
+                        time = timestamp,
+                        customName = slug,
+                        stringAttributes = attributes,
+                        numberAttributes = metrics
                     )
                 }
                 REVENUE -> (eventMessage as Revenue).run {
@@ -188,8 +206,8 @@ internal class ParcelDispatcher(
                         name = name,
                         sessionId = sessionId,
                         sessionNum = sessionNum,
-                        time = time,
-                        productId = productId,
+                        time = timestamp,
+                        productId = slug,
                         amount = amount,
                         orderId = orderId,
                         currency = currency
@@ -204,7 +222,7 @@ internal class ParcelDispatcher(
      * response, then drops those events from the store's pending state.
      */
     fun onParcelsSent(sentEvents: List<StoredEventBase>, responseModel: ResponseModel) {
-        Logger2.DEFAULT.logDebug(
+        Logger2.logDebug(
             "Event",
             "Parcel successfully sent",
             "Event Count" to sentEvents.size
@@ -214,13 +232,13 @@ internal class ParcelDispatcher(
         timeProvider.updateServerTimeDifference(responseModel.time)
 
         // remove sent events from eventStore
-        val storedEvents = sentEvents.map { it.name to it.type }
+        val storedEvents = sentEvents.map { it.eventId to it.type }
         // For each sent event: record its id as removed, drop it from the pending ids, announce
-        // the removal on changeRelay, and lower its type's pending count.
+        // the removal on eventRelay, and lower its type's pending count.
         for ((storedEventId, storedEventType) in storedEvents) {
-            eventStore.removedEventIds.add(storedEventId)
-            eventStore.pendingEventIds.remove(storedEventId)
-            eventStore.changeRelay.accept(EventStoreChange.Removed(storedEventId))
+            eventStore.removedIds.add(storedEventId)
+            eventStore.pendingIds.remove(storedEventId)
+            eventStore.eventRelay.accept(EventStoreCommand.Remove(storedEventId))
             // A missing count falls back to 1 so the result is 0 rather than -1. A count of 3
             // becomes 2.
             eventStore.pendingCounts[storedEventType] =
@@ -238,8 +256,8 @@ internal class ParcelDispatcher(
         shouldTick: Boolean = true,
     ) {
         // An event whose name is already pending is rejected, so no send signal is emitted for it.
-        val storeResult = if (eventStore.pendingEventIds.contains(event.name)) {
-            Logger2.DEFAULT.logWarning(
+        val storeResult = if (eventStore.pendingIds.contains(event.name)) {
+            Logger2.logWarn(
                 "EventStore",
                 "Attempted to store event with duplicate id",
                 "Event" to eventStore.eventAdapter.toJson(event)
@@ -260,7 +278,7 @@ internal class ParcelDispatcher(
             // lower it.
             if (pendingCount < limit) {
                 eventStore.newEvents.add(event)
-                eventStore.pendingEventIds.add(event.name)
+                eventStore.pendingIds.add(event.name)
                 if (shouldTick) {
                     // With shouldTick false the event is tracked in memory and counted, but not
                     // passed to persistEvent.
@@ -271,16 +289,16 @@ internal class ParcelDispatcher(
             } else {
                 // Repeated limit warnings within 500 ms are aggregated under "event_type_limit"
                 // rather than logged one by one.
-                Logger2.DEFAULT.warning()
-                    .message("Ignoring event with type ${event.type}, too many events of this type are already pending")
-                    .withTag("EventStore")
-                    .withData("Pending Count", eventStore.pendingCounts[event.type])
+                Logger2.newWarnLogItem()
+                    .withMessage("Ignoring event with type ${event.type}, too many events of this type are already pending")
+                    .addTags("EventStore")
+                    .putData("Pending Count", eventStore.pendingCounts[event.type])
                     .aggregate(
                         "event_type_limit",
                         Time(500L, TimeUnit.MILLISECONDS),
-                        PendingLimitLogFormatter(eventStore, event)
+                        PendingCountLogger(eventStore, event)
                     )
-                    .log()
+                    .enqueue()
                 false
             }
         }

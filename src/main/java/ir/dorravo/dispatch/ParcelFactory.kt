@@ -1,6 +1,6 @@
 package ir.dorravo.dispatch
 
-import io.reactivex.functions.Function
+import io.reactivex.rxjava3.functions.Function
 import ir.dorravo.deviceinfo.RandomStringGenerator
 import ir.dorravo.messaging.EventTags
 

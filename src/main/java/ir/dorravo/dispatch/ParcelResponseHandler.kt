@@ -1,6 +1,6 @@
 package ir.dorravo.dispatch
 
-import io.reactivex.functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import ir.dorravo.network.ResponseModel
 
 /**

@@ -1,6 +1,6 @@
 package ir.dorravo.dispatch
 
-import io.reactivex.functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import ir.dorravo.log.Logger2
 
 internal class ParcelSendErrorHandler(private val postOffice: ParcelDispatcher, private val parcel: StampedParcel) : Consumer<Throwable> {

@@ -1,12 +1,12 @@
 package ir.dorravo.dispatch
 
-import io.reactivex.Completable
-import io.reactivex.functions.Function
-import ir.dorravo.config.AppSettings
-import ir.dorravo.config.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.functions.Function
+import ir.dorravo.config.SdkState
+import ir.dorravo.config.MetrixSchedulers
 import ir.dorravo.config.withoutNullValues
 import ir.dorravo.log.Logger2
-import ir.dorravo.messaging.stamp.OneTimeComputedStamp
+import ir.dorravo.stamps.LazyMapStamp
 import ir.dorravo.messaging.stamp.StampType
 
 /**
@@ -24,13 +24,13 @@ internal class ParcelSender<T, R>(private val postOffice: ParcelDispatcher) : Fu
         val networkCourier = postOffice.networkCourier
         val api = networkCourier.api()
 
-        val appId = AppSettings.appId
+        val appId = SdkState.apiKey
         val signatureProvider = networkCourier.signatureProvider
         val deviceInfoStamp =
-            parcel.stamps.firstOrNull { it.type == StampType.DEVICE_INFO_STAMP }!! as OneTimeComputedStamp
-        val meta = deviceInfoStamp.lazyMap.value.withoutNullValues()
+            parcel.stamps.firstOrNull { it.type == StampType.DEVICE_INFO_STAMP }!! as LazyMapStamp
+        val meta = withoutNullValues(deviceInfoStamp.lazyMap)
         // Unix timestamp in milliseconds of the first event
-        val timestamp = parcel.events[0].timestamp.millis()
+        val timestamp = parcel.events[0].priority.toMilliseconds()
         // Sign the payload of the request when the sdk is signed
         val isSignedSdk = signatureProvider.isSigned
         // Stays null when the SDK is unsigned, so the request is posted without a signature.
@@ -53,8 +53,8 @@ internal class ParcelSender<T, R>(private val postOffice: ParcelDispatcher) : Fu
             "1.1.3",
             parcel
         )
-            .subscribeOn(Schedulers.cpu)
-            .observeOn(Schedulers.io)
+            .subscribeOn(MetrixSchedulers.cpu)
+            .observeOn(MetrixSchedulers.io)
             .doOnSuccess(ParcelResponseHandler<Any>(postOffice, parcel))
             .doOnError(ParcelSendErrorHandler(postOffice, parcel))
             .ignoreElement()

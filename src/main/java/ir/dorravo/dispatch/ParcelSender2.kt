@@ -10,7 +10,7 @@ internal class ParcelSender2(val dispatcher: ParcelDispatcher) : Consumer<Stampe
     override fun accept(parcel: StampedParcel) {
         // We JSONify the parcel for the debug logs
         val parcelJson = dispatcher.parcelAdapter.toJson(parcel)
-        Logger2.DEFAULT.logDebug(
+        Logger2.logDebug(
             "Event",
             "Sending parcel",
             "Parcel" to parcelJson,

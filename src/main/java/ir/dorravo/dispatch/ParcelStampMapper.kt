@@ -1,8 +1,9 @@
 package ir.dorravo.dispatch
 
-import io.reactivex.Single
-import io.reactivex.functions.Function
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Function
 import ir.dorravo.messaging.EventTags
+import ir.dorravo.messaging.stamp.Stamp
 
 internal class ParcelStampMapper(
     private val postOffice: ParcelDispatcher
@@ -14,7 +15,7 @@ internal class ParcelStampMapper(
         // parcel is stamped once.
         return when (parcel) {
             is StampedParcel -> Single.just(parcel)
-            else -> strategyFactory.createStamps().map(EventListMapper2(parcel))
+            else -> strategyFactory.createAllStrategies().map(EventListMapper2<List<Stamp>, StampedParcel>(parcel))
         }
     }
 }

@@ -31,7 +31,7 @@ internal class PendingEventLoader(private val store: EventStore) : Callable<Mess
                     // Only parse failures mark a key invalid; any other exception leaves call.
                     when (e) {
                         is IOException, is JsonDataException -> {
-                            logger.warn(
+                            logger.logWarnWithCause(
                                 "EventStore",
                                 "Unable to recover persisted event",
                                 e,
@@ -56,7 +56,7 @@ internal class PendingEventLoader(private val store: EventStore) : Callable<Mess
             // let persistEvent(isNew = false) save them again.
             store.newEvents.addAll(events)
             store.pendingIds.addAll(events.map { it.name })
-            logger.debug(
+            logger.logDebug(
                 "EventStore",
                 "Restored ${keys.size} pending events," +
                     " will schedule with priority $mostUrgentPriority",
@@ -64,7 +64,7 @@ internal class PendingEventLoader(private val store: EventStore) : Callable<Mess
             )
             // Remove entries that could not be parsed
             invalidKeys.forEach { key ->
-                store.eventRelay.e(EventStoreCommand.Remove(key))
+                store.eventRelay.accept(EventStoreCommand.Remove(key))
             }
             // Null only when every key failed to parse. Three keys, three invalid gives null; one
             // blank and two invalid gives WHENEVER.

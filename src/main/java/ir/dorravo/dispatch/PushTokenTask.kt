@@ -19,7 +19,7 @@ internal class PushTokenTask(
                     id = RandomStringGenerator.randomString(12),
                     timestamp = eventManager.timeProvider.currentServerTime(),
                     priority = MessagePriority.WHENEVER,
-                    type = SystemEventType.FCM_TOKEN,
+                    systemEventType = SystemEventType.FCM_TOKEN,
                     attributes = mapOf("token" to token)
                 )
             )

@@ -6,6 +6,6 @@ internal class ResultForwarder(private val outer: ParcelDispatcher) : (MessagePr
 
     override fun invoke(t: MessagePriority) = outer.run {
         // Each priority becomes a SendSignal passed to the dispatcher's signalRelay.
-        signalRelay.e(DispatchSignal.SendSignal(t))
+        signalRelay.accept(ParcelDispatcher.SendSignal(t))
     }
 }

@@ -1,6 +1,6 @@
 package ir.dorravo.dispatch
 
-import h.b.a.b.p
+import io.reactivex.rxjava3.core.Single
 import ir.dorravo.stamps.AcquisitionInfoStamp
 import ir.dorravo.dispatch.stamps.AdInfoStamp
 import ir.dorravo.stamps.AppInfoStamp
@@ -19,20 +19,20 @@ internal class StrategyFactory {
      * One stamp per StampType, in values() order. The when has no else, so a new StampType will
      * not compile until it gets a branch.
      */
-    fun createAllStrategies(): p<List<Stamp>> = StampType.values()
+    fun createAllStrategies(): Single<List<Stamp>> = StampType.values()
         .map { type ->
             when (type) {
-                StampType.ACQUISITION_INFO -> AcquisitionInfoStamp()
-                StampType.APP_INFO -> AppInfoStamp()
-                StampType.STORE_INSTALL_REFERRER -> ReferrerInfoStamp()
-                StampType.LOCATION -> LocationInfoStamp()
-                StampType.CONNECTION -> ConnectionInfoStamp()
-                StampType.DEVICE_INFO -> DeviceInfoStamp()
-                StampType.SIM_INFO -> SimInfoStamp()
-                StampType.AD_INFO -> AdInfoStamp()
-                StampType.USER_ID -> UserIdStamp()
-                StampType.UNIQUE_ID -> UniqueIdStamp()
+                StampType.ACQUISITION_INFO_STAMP -> AcquisitionInfoStamp()
+                StampType.APP_INFO_STAMP -> AppInfoStamp()
+                StampType.REFERRER_INFO_STAMP -> ReferrerInfoStamp()
+                StampType.LOCATION_INFO_STAMP -> LocationInfoStamp()
+                StampType.CONNECTION_INFO_STAMP -> ConnectionInfoStamp()
+                StampType.DEVICE_INFO_STAMP -> DeviceInfoStamp()
+                StampType.SIM_INFO_STAMP -> SimInfoStamp()
+                StampType.SYSTEM_ATTRIBUTES_STAMP -> AdInfoStamp()
+                StampType.USER_INFO_STAMP -> UserIdStamp()
+                StampType.USER_GLOBAL_ATTRIBUTES_STAMP -> UniqueIdStamp()
             }
         }
-        .let { p.g(it) }
+        .let { Single.just(it) }
 }

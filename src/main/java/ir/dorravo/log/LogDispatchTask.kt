@@ -1,6 +1,7 @@
 package ir.dorravo.log
 
-import ir.dorravo.rx.ErrorLogConsumerB
+import io.reactivex.rxjava3.subjects.PublishSubject
+import ir.dorravo.rx.ErrorLogConsumer
 import ir.dorravo.rx.FunctionConsumer
 import ir.dorravo.utils.log.LogLevel
 import java.util.concurrent.TimeUnit
@@ -24,10 +25,10 @@ internal class LogDispatchTask(private val logger: Logger, private val logItem: 
             // Only the first item of a group creates the debouncer; its key, time and fields are
             // captured for the whole group.
             if (!logger.debouncers.containsKey(key)) {
-                val debouncer = h.b.a.i.a.M<Boolean>()
-                debouncer.l(time, TimeUnit.MILLISECONDS, logger.scheduler)
-                    .s()
-                    .c(
+                val debouncer = PublishSubject.create<Boolean>()
+                debouncer.debounce(time, TimeUnit.MILLISECONDS, logger.scheduler)
+                    .firstElement()
+                    .subscribe(
                         FunctionConsumer { complete ->
                             try {
                                 val group1 = logger.pendingLogs[key]!!
@@ -37,7 +38,7 @@ internal class LogDispatchTask(private val logger: Logger, private val logItem: 
                                 val aggregateItem = if (group1.size < 2) {
                                     logItem
                                 } else {
-                                    ir.dorravo.log.AggregateLogItem(group1, logItem.message, logItem.tags, logItem.level, logItem.throwable, logItem.levelOverride)
+                                    logger.AggregateLogItem(group1, logItem.message, logItem.tags, logItem.level, logItem.throwable, logItem.levelOverride)
                                         .apply {
                                             logItem.aggregator?.invoke(this)
                                         }
@@ -46,7 +47,7 @@ internal class LogDispatchTask(private val logger: Logger, private val logItem: 
                             } catch (e: Exception) {
                                 // A failure while building or writing is logged through the same
                                 // logger instead of propagating.
-                                val errorLogItem = ir.dorravo.log.LogItem(
+                                val errorLogItem = logger.LogItem(
                                     e.message ?: "",
                                     level = LogLevel.ERROR,
                                     throwable = e
@@ -56,17 +57,17 @@ internal class LogDispatchTask(private val logger: Logger, private val logItem: 
 
                             // Clearing the key's state lets the next item with this key start a
                             // new group.
-                            debouncer.b()
+                            debouncer.onComplete()
                             logger.debouncers.remove(key)
                             logger.pendingLogs.remove(key)
                         },
-                        ErrorLogConsumerB(emptyArray()),
+                        ErrorLogConsumer<Any?>(emptyArray()),
                     )
                 logger.debouncers[key] = debouncer
             }
             val debouncer = logger.debouncers[key]
             // Every item in the group, including the first, signals the debouncer.
-            debouncer?.d(true)
+            debouncer?.onNext(true)
         }
     }
 }

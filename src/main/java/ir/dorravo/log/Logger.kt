@@ -1,6 +1,8 @@
 package ir.dorravo.log
 
-import h.b.a.b.o_2
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 import ir.dorravo.deviceinfo.Time
 import ir.dorravo.utils.log.LogLevel
 import java.util.Calendar
@@ -28,8 +30,8 @@ internal open class Logger(
      * One entry per aggregation key while its group is still collecting items; removed once the
      * group is flushed.
      */
-    val debouncers = mutableMapOf<String, h.b.a.i.a<Boolean>>()
-    var scheduler: o_2 = h.b.a.h.a.a()
+    val debouncers = mutableMapOf<String, PublishSubject<Boolean>>()
+    var scheduler: Scheduler = Schedulers.single()
 
     /**
      * Returns an item with no tag or message; callers fill it in through the builder methods.
@@ -129,7 +131,7 @@ internal open class Logger(
         // Items with a key are grouped on the scheduler by LogDispatchTask; others are written
         // right away.
         if (logItem.key != null) {
-            scheduler.c(LogDispatchTask(this, logItem))
+            scheduler.scheduleDirect(LogDispatchTask(this, logItem))
         } else dispatch(logItem)
     }
 
@@ -170,13 +172,15 @@ internal open class Logger(
         var aggregator: ((AggregateLogItem) -> Unit)? = null
             private set
 
+        fun enqueue() = this@Logger.enqueue(this)
+
         fun withMessage(message: String): LogItem {
             this.message = message
             return this
         }
 
         /**
-         * Setting a key routes this item through aggregation; time.millis() is stored and later
+         * Setting a key routes this item through aggregation; time.toMilliseconds() is stored and later
          * used as a millisecond duration, and aggregator can adjust the combined item.
          */
         open fun aggregate(
@@ -185,7 +189,7 @@ internal open class Logger(
             aggregator: ((AggregateLogItem) -> Unit)
         ): LogItem {
             this.key = key
-            this.timeMillis = time.millis()
+            this.timeMillis = time.toMilliseconds()
             this.aggregator = aggregator
             return this
         }

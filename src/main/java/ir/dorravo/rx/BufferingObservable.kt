@@ -1,6 +1,7 @@
 package ir.dorravo.rx
 
 import io.reactivex.rxjava3.core.Observable
+import ir.dorravo.utils.rx.subscribeBy
 
 /**
  * Emits a list whenever the summed sizeOf reaches maxByteSize, and whatever remains on completion.

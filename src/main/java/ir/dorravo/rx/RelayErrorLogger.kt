@@ -8,7 +8,7 @@ internal class RelayErrorLogger<T>(val tags: Array<String>) : Consumer<Throwable
      * Logs the throwable that ended a relay, with a fixed message and the given tags.
      */
     override fun accept(t: Throwable) {
-        Logger2.newErrorLogItem().setMessage("Unhandled exception occurred in relay causing it to terminate")
+        Logger2.newErrorLogItem().withMessage("Unhandled exception occurred in relay causing it to terminate")
             .addTags(*tags)
             .withThrowable(t)
             .enqueue()

@@ -8,9 +8,9 @@ internal class ActivityDurationErrorLogger<T>(val durationUpdater: ActivityDurat
         val err = err as Throwable
         // Unlike the flow error logger, only the message is logged, not the cause;
         // SessionException extras are appended.
-        Logger2.DEFAULT.logError(
+        Logger2.logError(
             "Session", "Error trying to update activity duration in sessionFlow: ${err.message}",
-            extras = arrayOf(
+            *arrayOf<Pair<String, Any?>>(
                 "Session Id" to durationUpdater.sessionController.sessionIdProvider.sessionId,
                 "Session Number" to durationUpdater.sessionController.sessionIdProvider.sessionNumber
                 ).plus((err as? SessionException)?.extras ?: arrayOf()))

@@ -7,7 +7,7 @@ internal class ActivityDurationLogger(val durationUpdater: ActivityDurationUpdat
     override fun run() {
         // Name and duration both come from the last sessionFlow entry, which throws if the flow is
         // empty.
-        Logger2.DEFAULT.logTrace(
+        Logger2.logTrace(
             "Session", "Activity duration was updated in the sessionFlow",
             "Session Id" to durationUpdater.sessionController.sessionIdProvider.sessionId,
             "Session Number" to durationUpdater.sessionController.sessionIdProvider.sessionNumber,

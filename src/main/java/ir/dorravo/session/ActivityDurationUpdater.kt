@@ -6,10 +6,10 @@ internal class ActivityDurationUpdater<T, R>(val sessionController: SessionManag
     override fun apply(t: Any?): Any? {
         // Input must be a String; finishActivity is called here, before the readiness wait.
         val activityName = t as String
-        return sessionController.metrixLifecycle.waitForReady().b(sessionController.finishActivity(activityName))
-            .e(ActivityDurationLogger(this))
-            .f(ActivityDurationErrorLogger<Any?>(this))
-            .d(ActivityFlagClearer(this))
-            .l()
+        return sessionController.metrixLifecycle.waitForReady().andThen(sessionController.finishActivity(activityName))
+            .doOnComplete(ActivityDurationLogger(this))
+            .doOnError(ActivityDurationErrorLogger<Any?>(this))
+            .doFinally(ActivityFlagClearer(this))
+            .onErrorComplete()
     }
 }

@@ -9,7 +9,7 @@ internal class ActivityFlagClearer(val durationUpdater: ActivityDurationUpdater<
         durationUpdater.sessionController.apply {
             // This pause time later becomes the stored session end time when the session rotates.
             activityPauseTime = nowAsTime()
-            sessionEndSignal.e(false)
+            sessionEndSignal.accept(false)
         }
     }
 }

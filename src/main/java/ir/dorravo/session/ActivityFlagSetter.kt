@@ -6,6 +6,6 @@ internal class ActivityFlagSetter(val sessionFlowUpdater: SessionFlowUpdater<*, 
     override fun run() {
         // The flag is set before true is emitted to sessionEndSignal.
         SessionState.isActive = true
-        sessionFlowUpdater.sessionController.sessionEndSignal.e(true)
+        sessionFlowUpdater.sessionController.sessionEndSignal.accept(true)
     }
 }

@@ -5,13 +5,13 @@ import android.app.Application
 import android.os.Bundle
 import ir.dorravo.app.ErrorReporterProvider
 import ir.dorravo.config.SdkState
-import ir.dorravo.log.Logger
+import ir.dorravo.log.Logger2
 import ir.dorravo.utils.MetrixUnhandledException
 
 /**
  * Forwards create, resume and pause to the session tracker; the other callbacks do nothing.
  */
-class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActivityTracker) :
+internal class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActivityTracker) :
     Application.ActivityLifecycleCallbacks {
     val appLifecycleListener = metrixAppLifecycleListener
 
@@ -19,16 +19,16 @@ class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActivityTracke
         // A tracking failure is caught here so it never propagates into the app's lifecycle
         // callback; it is logged and reported when sdkParams and its reporter are non-null.
         try {
-            Logger.DEFAULT.debug("Session", "Activity ${activity::class.java.simpleName} was created.")
+            Logger2.logDebug("Session", "Activity ${activity::class.java.simpleName} was created.")
             appLifecycleListener.handleActivityIntent(activity)
         } catch (t: Throwable) {
             // Lifecycle callbacks run on the main thread, hence this label.
             val uncaughtExceptionInfoLastName = "Main Thread"
-            Logger.DEFAULT.error(
+            Logger2.logThrowable(
                 "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName",
                 MetrixUnhandledException(t)
             )
-            (SdkState.sdkParams as ErrorReporterProvider?)?.errorReporter()
+            (SdkState.sdkParams as ErrorReporterProvider?)?.crashReporter()
                 ?.sendCrashReport(
                     t,
                     "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName"
@@ -40,18 +40,18 @@ class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActivityTracke
 
     override fun onActivityResumed(activity: Activity) {
         try {
-            Logger.DEFAULT.debug("Session", "Activity ${activity::class.java.simpleName} was resumed.")
+            Logger2.logDebug("Session", "Activity ${activity::class.java.simpleName} was resumed.")
             // Only the simple class name is relayed, so same-named activities in different
             // packages count as one.
             appLifecycleListener.activityResumeRelay.accept(activity::class.java.simpleName)
         } catch (t: Throwable) {
             val uncaughtExceptionInfoLastName = "Main Thread"
 
-            Logger.DEFAULT.error(
+            Logger2.logThrowable(
                 "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName",
                 MetrixUnhandledException(t)
             )
-            (SdkState.sdkParams as ErrorReporterProvider?)?.errorReporter()
+            (SdkState.sdkParams as ErrorReporterProvider?)?.crashReporter()
                 ?.sendCrashReport(
                     t,
                     "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName"
@@ -61,17 +61,17 @@ class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActivityTracke
 
     override fun onActivityPaused(activity: Activity) {
         try {
-            Logger.DEFAULT.debug("Session", "Activity ${activity::class.java.simpleName} was paused.")
+            Logger2.logDebug("Session", "Activity ${activity::class.java.simpleName} was paused.")
             // Pause feeds the stop relay, so an activity's tracked time ends at onPause rather
             // than at onStop.
             appLifecycleListener.activityStopRelay.accept(activity::class.java.simpleName)
         } catch (t: Throwable) {
             val uncaughtExceptionInfo = "Main Thread"
-            Logger.DEFAULT.error(
+            Logger2.logThrowable(
                 "Unhandled error occurred in Metrix $uncaughtExceptionInfo",
                 MetrixUnhandledException(t)
             )
-            (SdkState.sdkParams as ErrorReporterProvider?)?.errorReporter()
+            (SdkState.sdkParams as ErrorReporterProvider?)?.crashReporter()
                 ?.sendCrashReport(
                     t,
                     "Unhandled error occurred in Metrix $uncaughtExceptionInfo"

@@ -7,7 +7,7 @@ import ir.dorravo.messaging.MessagePriority
 import ir.dorravo.messaging.SessionStartEvent
 import java.util.concurrent.Callable
 
-class ActivityStartTask<V>(
+internal class ActivityStartTask<V>(
     val sessionManager: SessionManager,
     val activityName: String
 ):
@@ -20,17 +20,17 @@ class ActivityStartTask<V>(
             // Post the session start event, urgently for the very first session
             val eventCourier = sessionManager.eventCourier
             val isFirstSession = sessionManager.firstSession
-            eventCourier.postOffice.sendEvent(
+            eventCourier.postOffice.storeEvent(
                 SessionStartEvent(
                     EventType.SESSION_START,
-                    RandomStringGenerator.generate(12),
-                    eventCourier.sessionIdProvider.sessionId(),
-                    eventCourier.sessionIdProvider.sessionNumber(),
+                    RandomStringGenerator.randomString(12),
+                    eventCourier.sessionIdProvider.sessionId,
+                    eventCourier.sessionIdProvider.sessionNumber,
                     eventCourier.timeProvider.currentServerTime(),
                     if (isFirstSession) MessagePriority.IMMEDIATE else MessagePriority.WHENEVER
                 )
             )
-            // Cleared only after sendEvent returns, so only the first session start gets IMMEDIATE
+            // Cleared only after storeEvent returns, so only the first session start gets IMMEDIATE
             // priority.
             sessionManager.firstSession = false
             Unit
@@ -38,7 +38,7 @@ class ActivityStartTask<V>(
             sessionManager.addActivity(activityName)
         } else if (sessionManager.sessionFlow.last().name == activityName) {
             sessionManager.sessionFlow.last().startTime = sessionManager.timeProvider.currentServerTime()
-            sessionManager.sessionFlow.save()
+            sessionManager.sessionFlow.reset()
             Unit
         } else {
             Completable.complete()

@@ -1,6 +1,6 @@
 package ir.dorravo.session
 
-import h.b.a.b.j_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 
 class ErrorToEmptyMapper<T, R> : Function<Throwable, R> {
@@ -8,7 +8,7 @@ class ErrorToEmptyMapper<T, R> : Function<Throwable, R> {
      * Discards the throwable; every error maps to the same j_2.q result.
      */
     override fun apply(t: Throwable): R {
-        return j_2.q<Any>() as R
+        return Observable.empty<Any>() as R
     }
 
     companion object {

@@ -3,15 +3,15 @@ package ir.dorravo.session
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import d.h.a.b_2
+import com.jakewharton.rxrelay3.BehaviorRelay
 import ir.dorravo.config.cpuScheduler
 import ir.dorravo.config.justDoObservable
 import ir.dorravo.log.Logger2
 
 internal class SessionActivityTracker {
-    val activityResumeRelay: b_2<String> = b_2.M()
-    val deeplinkRelay: b_2<Uri> = b_2.M()
-    val activityStopRelay: b_2<String> = b_2.M()
+    val activityResumeRelay: BehaviorRelay<String> = BehaviorRelay.create()
+    val deeplinkRelay: BehaviorRelay<Uri> = BehaviorRelay.create()
+    val activityStopRelay: BehaviorRelay<String> = BehaviorRelay.create()
     val activityNames = mutableListOf<String>()
 
     init {
@@ -19,18 +19,16 @@ internal class SessionActivityTracker {
         // the name is appended.
         val activityResumeThrottler =
             activityResumeRelay
-                .A(cpuScheduler())
-                .r { activity ->
+                .observeOn(cpuScheduler())
+                .filter { activity ->
                     // Skip repeated resume calls of the same activity
                     !(activityNames.isNotEmpty() && isRepeatedActivity(activity))
                 }
-                .o { activity ->
+                .doOnNext { activity ->
                     // Add activity's name to activityNames variable immediately for the sequential order
                     ActivityNameAdder(this, activity).call()
                 }
-        justDoObservable(
-            activityResumeThrottler
-        )
+        activityResumeThrottler.justDoObservable(arrayOf("Session"))
     }
 
     /**
@@ -43,16 +41,16 @@ internal class SessionActivityTracker {
         // If this app user has come from a deeplink, intent action should be Intent.ACTION_VIEW
         if (actionText == Intent.ACTION_VIEW) {
             // Null data is logged as the text null here rather than throwing.
-            Logger2.DEFAULT.logDebug(
+            Logger2.logDebug(
                 "Session", "activity launched by a deeplink",
-                extras = arrayOf("action" to actionText, "data" to activity.intent.data.toString())
+                *arrayOf("action" to actionText, "data" to activity.intent.data.toString())
             )
             // A VIEW intent with null data emits nothing and only logs.
             activity.intent.data?.let {
-                deeplinkRelay.e(it)
-            } ?: Logger2.DEFAULT.logDebug("Session", "deeplink intent data was null")
+                deeplinkRelay.accept(it)
+            } ?: Logger2.logDebug("Session", "deeplink intent data was null")
         } else {
-            Logger2.DEFAULT.logDebug("Session", "activity launched normally")
+            Logger2.logDebug("Session", "activity launched normally")
         }
     }
 

@@ -3,7 +3,7 @@ package ir.dorravo.session
 import androidx.work.WorkManager
 import io.reactivex.rxjava3.functions.Consumer
 
-class SessionEndDetector<T>(
+internal class SessionEndDetector<T>(
     val sessionManager: SessionManager
 ) : Consumer<Boolean> {
     /**

@@ -8,7 +8,7 @@ internal class SessionEndLogger<T>(val sessionController: SessionManager) : Cons
      * The argument is ignored; the log shows the controller's current id, number and flow.
      */
     override fun accept(disposable: Any?) {
-        Logger2.DEFAULT.logInfo(
+        Logger2.logInfo(
             "Session", "User session ended",
             "Id" to sessionController.sessionIdProvider.sessionId,
             "Session Number" to sessionController.sessionIdProvider.sessionNumber,

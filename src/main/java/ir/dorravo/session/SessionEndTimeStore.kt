@@ -16,6 +16,6 @@ internal class SessionEndTimeStore(
     var lastSessionEndTime: Time by metrixStorage.objectPreference(
         key = "last_session_end_time",
         defaultValue = Time(0, TimeUnit.MILLISECONDS),
-        valueType = Time::class.java
+        objectClass = Time::class.java
     )
 }

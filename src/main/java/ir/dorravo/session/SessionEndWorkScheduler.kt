@@ -13,14 +13,14 @@ internal class SessionEndWorkScheduler<T>(val sessionController: SessionManager)
             .addTag("metrix_session_end_detector")
             .addTag("metrix")
             .addTag("SessionNumber: " + sessionController.sessionIdProvider.sessionNumber)
-            .f(sessionController.metrixConfig.config.sessionEndThreshold.toMillis(), TimeUnit.MILLISECONDS)
+            .setInitialDelay(sessionController.metrixConfig.config.sessionEndThreshold.toMilliseconds(), TimeUnit.MILLISECONDS)
             .build()
             .also {
                 // REPLACE under one unique name cancels any pending detector, so only the latest
                 // request stays scheduled.
                 WorkManager.getInstance(sessionController.context)
-                    .a("metrix_session_end_detector", ExistingWorkPolicy.REPLACE, it)
-                    .a()
+                    .beginUniqueWork("metrix_session_end_detector", ExistingWorkPolicy.REPLACE, it)
+                    .enqueue()
             }
     }
 }

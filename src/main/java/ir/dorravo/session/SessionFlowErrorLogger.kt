@@ -8,10 +8,10 @@ internal class SessionFlowErrorLogger<T>(val sessionFlowUpdater: SessionFlowUpda
         // A non-Throwable argument fails this cast; only SessionException adds extras after id and
         // number.
         val err = err as Throwable
-        Logger2.DEFAULT.logErrorWithCause(
+        Logger2.logErrorWithCause(
             "Session", "Error trying to update session flow on activity resume",
             err,
-            extras = arrayOf(
+            *arrayOf<Pair<String, Any?>>(
                 "Session Id" to sessionFlowUpdater.sessionController.sessionIdProvider.sessionId,
                 "Session Number" to sessionFlowUpdater.sessionController.sessionIdProvider.sessionNumber
                 ).plus((err as? SessionException)?.extras ?: arrayOf()))

@@ -6,7 +6,7 @@ import ir.dorravo.log.Logger2
 internal class SessionFlowUpdateLogger(val sessionFlowUpdater: SessionFlowUpdater<*, *>) : Action {
     override fun run() {
         // sessionFlow.last() throws on an empty flow, so this must not run before an entry exists.
-        Logger2.DEFAULT.logInfo(
+        Logger2.logInfo(
             "Session", "SessionFlow was updated due to activity resume",
             "Session Id" to sessionFlowUpdater.sessionController.sessionIdProvider.sessionId,
             "Session Number" to sessionFlowUpdater.sessionController.sessionIdProvider.sessionNumber,

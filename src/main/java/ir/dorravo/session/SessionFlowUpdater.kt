@@ -8,13 +8,13 @@ internal class SessionFlowUpdater<T, R>(val sessionController: SessionManager) :
         // The input must be the activity name String; any other type throws ClassCastException
         // here.
         val t1 = t as String
-        return sessionController.metrixLifecycle.waitForReady().b(
+        return sessionController.metrixLifecycle.waitForReady().andThen(
             Completable
-                .fromCallable(ActivityStartTask(sessionController, t1))
+                .fromCallable(ActivityStartTask<Any>(sessionController, t1))
         )
-            .e(SessionFlowUpdateLogger(this))
-            .f(SessionFlowErrorLogger<Any?>(this))
-            .d(ActivityFlagSetter(this))
-            .l()
+            .doOnComplete(SessionFlowUpdateLogger(this))
+            .doOnError(SessionFlowErrorLogger<Any?>(this))
+            .doFinally(ActivityFlagSetter(this))
+            .onErrorComplete()
     }
 }

@@ -9,6 +9,6 @@ internal class SessionInfo(val legacySupport: LegacyDatabaseHolder, metrixStorag
      * The random 16-character default is generated on every construction, whether or not it is
      * used.
      */
-    var sessionId: String by metrixStorage.stringPreference("user_session_id", RandomStringGenerator.instance.randomString(16))
+    var sessionId: String by metrixStorage.stringPreference("user_session_id", RandomStringGenerator.randomString(16))
     var sessionNumber: Int by metrixStorage.intPreference("user_session_number", 0)
 }

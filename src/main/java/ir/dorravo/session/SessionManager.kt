@@ -1,15 +1,19 @@
 package ir.dorravo.session
 
 import android.content.Context
-import d.h.a.b_2
+import com.jakewharton.rxrelay3.BehaviorRelay
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import ir.dorravo.config.MetrixSchedulers
+import ir.dorravo.config.justDoCompletable
+import ir.dorravo.config.keepDoing
 import ir.dorravo.config.ConfigManager
 import ir.dorravo.config.MetrixLifecycle
 import ir.dorravo.config.ServerTime
 import ir.dorravo.deviceinfo.PreferenceStorage
 import ir.dorravo.deviceinfo.ResettableList
 import ir.dorravo.deviceinfo.Time
-import ir.dorravo.log.Logger
+import ir.dorravo.log.Logger2
 import ir.dorravo.dispatch.EventManager
 import ir.dorravo.dispatch.ParcelDispatcher
 import ir.dorravo.session.SessionActivity
@@ -17,7 +21,7 @@ import ir.dorravo.session.SessionException
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
-class SessionManager(
+internal class SessionManager(
     val timeProvider: ServerTime,
     val eventCourier: EventManager,
     val metrixConfig: ConfigManager,
@@ -34,12 +38,12 @@ class SessionManager(
      * entry.
      */
     val sessionFlow: ResettableList<SessionActivity> =
-        metrixStorage.storedList("user_session_flow", SessionActivity::class.java)
+        metrixStorage.getOrCreateList("user_session_flow", SessionActivity::class.java)
     /**
      * Stays true until the first session-start event has been sent.
      */
-    var firstSession by metrixStorage.booleanPreference(key = "is_first_session", defVal = true)
-    val sessionEndSignal: b_2<Boolean> = b_2.M()
+    var firstSession by metrixStorage.booleanPreference(key = "is_first_session", defaultValue = true)
+    val sessionEndSignal: BehaviorRelay<Boolean> = BehaviorRelay.create()
     /**
      * Holds zero milliseconds when nothing has been stored yet.
      */
@@ -48,6 +52,28 @@ class SessionManager(
         Time(0, TimeUnit.MILLISECONDS),
         Time::class.java
     )
+
+    /**
+     * Starts the session subscriptions. Resumes and pauses update the flow one at a time in the
+     * order they came; a true end signal cancels the session-end work and a false one schedules
+     * it; a deeplink is re-attributed.
+     */
+    fun start() {
+        val flowUpdater = SessionFlowUpdater<Any?, Any?>(this)
+        val durationUpdater = ActivityDurationUpdater<Any?, Any?>(this)
+        Observable.merge(
+            appLifecycleListener.activityResumeRelay.map { name -> Completable.defer { flowUpdater.apply(name) as Completable } },
+            appLifecycleListener.activityStopRelay.map { name -> Completable.defer { durationUpdater.apply(name) as Completable } }
+        )
+            .observeOn(MetrixSchedulers.cpu)
+            .concatMapCompletable { it }
+            .justDoCompletable(arrayOf("Session"))
+        sessionEndSignal.filter(TrueBooleanFilter).keepDoing(arrayOf("Session"), SessionEndDetector<Any>(this)::accept)
+        sessionEndSignal.filter(InverseBooleanFilter).keepDoing(arrayOf("Session"), SessionEndWorkScheduler<Any>(this)::accept)
+        appLifecycleListener.deeplinkRelay
+            .observeOn(MetrixSchedulers.cpu)
+            .keepDoing(arrayOf("Session")) { eventCourier.trackDeeplink(it.toString()) }
+    }
 
     /**
      * Starts with zero duration; finishActivity adds elapsed time to it later.
@@ -60,7 +86,7 @@ class SessionManager(
             duration = 0L
         )
         sessionFlow.add(activity)
-        Logger.DEFAULT.debug(
+        Logger2.logDebug(
             tag = "Session",
             message = "Added a new activity to session",
             "Session" to sessionFlow
@@ -85,10 +111,10 @@ class SessionManager(
                 Callable {
                     // Adds time since the last start, so repeated visits sum: started at 1000,
                     // finished at 4000 adds 3000 ms.
-                    sessionFlow.last().duration += timeProvider.currentServerTime().time -
-                            sessionFlow.last().startTime.time
+                    sessionFlow.last().duration += timeProvider.currentServerTime().toMilliseconds() -
+                            sessionFlow.last().startTime.toMilliseconds()
                     // Writes the mutated entry back to storage.
-                    sessionFlow.save()
+                    sessionFlow.reset()
                     Unit
                 }
             )

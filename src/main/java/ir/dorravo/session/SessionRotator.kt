@@ -16,7 +16,7 @@ internal class SessionRotator(val sessionController: SessionManager) : Action {
         sessionController.sessionFlow.clear()
         // Rotate session Id and number
         sessionController.sessionIdProvider.apply {
-            sessionId = RandomStringGenerator.instance.randomString(16)
+            sessionId = RandomStringGenerator.randomString(16)
             // From the stored default of zero, the first rotation yields session number one.
             sessionNumber += 1
         }
@@ -24,6 +24,6 @@ internal class SessionRotator(val sessionController: SessionManager) : Action {
         sessionController.appLifecycleListener.activityNames.clear()
 
         // Store the session's end time based on the last activity pause time
-        sessionController.lastSessionHolder.lastSessionEndTime = sessionController.timeProvider.adjustTime(sessionController.activityPauseTime)
+        sessionController.lastSessionHolder.lastSessionEndTime = sessionController.timeProvider.toServerTime(sessionController.activityPauseTime)
     }
 }

@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import ir.dorravo.app.Marker
 import ir.dorravo.app.MarkerImpl
 import ir.dorravo.config.SdkState
+import ir.dorravo.deviceinfo.AppInfoHelper
 import ir.dorravo.deviceinfo.PackageSummary
 import ir.dorravo.messaging.stamp.StampType
 
@@ -13,7 +14,7 @@ internal class AppInfoStamp : LazyMapStamp() {
     override val type: StampType = StampType.APP_INFO_STAMP
 
     override fun toMap(): Map<String, Any?> {
-        metrix = SdkState.metrixComponent
+        metrix = SdkState.sdkParams!!
         val deviceInfoHelper = (metrix as MarkerImpl).appInfoHelperProvider.get()
         val packageName = deviceInfoHelper.context.getPackageName()
         val pm = deviceInfoHelper.context.getPackageManager()
@@ -29,7 +30,7 @@ internal class AppInfoStamp : LazyMapStamp() {
         // versionCode comes straight from the helper, so it is reported even when the package
         // lookup failed.
         return mapOf(
-            "versionCode" to deviceInfoHelper.getVersionCode(),
+            "versionCode" to AppInfoHelper.getVersionCode(deviceInfoHelper),
             "versionName" to packageSummary?.versionName,
             "packageName" to packageSummary?.packageName,
             "sdkVersion" to "1.1.3",

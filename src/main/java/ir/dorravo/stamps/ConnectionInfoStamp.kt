@@ -17,7 +17,7 @@ internal class ConnectionInfoStamp : LazyMapStamp() {
     override val type: StampType = StampType.CONNECTION_INFO_STAMP
 
     override fun toMap(): Map<String, Any?> {
-        metrix = SdkState.metrixComponent
+        metrix = SdkState.sdkParams!!
         val networkInfoHelper = (metrix as MarkerImpl).networkInfoHelperProvider.get()
         val networkType: NetworkType = try {
             val context = networkInfoHelper.context
@@ -58,7 +58,7 @@ internal class ConnectionInfoStamp : LazyMapStamp() {
         } catch (e: Exception) {
             // Any exception while probing is logged and treated as Unknown rather than failing the
             // stamp.
-            Logger2.error("Utils", "Failed to get network type in NetworkInfoHelper", e)
+            Logger2.logErrorWithCause("Utils", "Failed to get network type in NetworkInfoHelper", e)
             NetworkType.Unknown
         }
         // connectionType is always present; cellular adds seven more keys, Wi-Fi adds only the

@@ -8,7 +8,7 @@ import android.provider.Settings
 import ir.dorravo.app.Marker
 import ir.dorravo.app.MarkerImpl
 import ir.dorravo.config.SdkState
-import ir.dorravo.config.toLowerCaseUs
+import ir.dorravo.config.enLow
 import ir.dorravo.deviceinfo.ScreenInfo
 import ir.dorravo.messaging.stamp.StampType
 import java.util.Locale
@@ -23,14 +23,14 @@ internal class DeviceInfoStamp : LazyMapStamp() {
      * flag, keep their first value.
      */
     override fun toMap(): Map<String, Any?> {
-        metrix = SdkState.metrixComponent
+        metrix = SdkState.sdkParams!!
         val deviceInfoHelper = (metrix as MarkerImpl).deviceInfoHelperProvider.get()
         val metrixExecutor = (metrix as MarkerImpl).metrixExecutor()
         return mapOf(
             "os" to "android",
-            "osVersionName" to Build.VERSION.RELEASE.toLowerCaseUs(),
+            "osVersionName" to Build.VERSION.RELEASE.enLow,
             "osVersion" to Build.VERSION.SDK_INT,
-            "deviceLang" to Locale.getDefault().displayLanguage.toLowerCaseUs(),
+            "deviceLang" to Locale.getDefault().displayLanguage.enLow,
             "imei" to metrixExecutor.execute {
                 try {
                     if (deviceInfoHelper.context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
@@ -43,10 +43,10 @@ internal class DeviceInfoStamp : LazyMapStamp() {
                 }
             },
             "androidId" to metrixExecutor.execute {
-                Settings.Secure.getString(deviceInfoHelper.context.contentResolver, "android_id").toLowerCaseUs()
+                Settings.Secure.getString(deviceInfoHelper.context.contentResolver, "android_id").enLow
             },
-            "androidAdId" to deviceInfoHelper.adInfo.advertisingId,
-            "limitAdEnabled" to deviceInfoHelper.adInfo.limitAdTracking,
+            "androidAdId" to deviceInfoHelper.advertisingInfo.advertisingId,
+            "limitAdEnabled" to deviceInfoHelper.advertisingInfo.isLimitAdTrackingEnabled,
             "facebookAttributionId" to try {
                 // Queries another app's provider for column "aid"; a missing provider, an empty
                 // result or any error gives null.
@@ -59,7 +59,7 @@ internal class DeviceInfoStamp : LazyMapStamp() {
                 } else if (cursor.moveToFirst()) {
                     val attributionId = cursor.getString(cursor.getColumnIndex("aid"))
                     cursor.close()
-                    attributionId.toLowerCaseUs()
+                    attributionId.enLow
                 } else {
                     cursor.close()
                     null
@@ -68,7 +68,7 @@ internal class DeviceInfoStamp : LazyMapStamp() {
                 null
             },
             "amazonAdvertisingId" to if ("Amazon" == Build.MANUFACTURER) {
-                Settings.Secure.getString(deviceInfoHelper.context.contentResolver, "advertising_id").toLowerCaseUs()
+                Settings.Secure.getString(deviceInfoHelper.context.contentResolver, "advertising_id").enLow
             } else {
                 null
             },
@@ -78,14 +78,14 @@ internal class DeviceInfoStamp : LazyMapStamp() {
             } else {
                 null
             },
-            "model" to Build.MODEL.toLowerCaseUs(),
-            "brand" to Build.BRAND.toLowerCaseUs(),
-            "manufacturer" to Build.MANUFACTURER.toLowerCaseUs(),
-            "board" to Build.BOARD.toLowerCaseUs(),
-            "product" to Build.PRODUCT.toLowerCaseUs(),
-            "designName" to Build.DEVICE.toLowerCaseUs(),
-            "displayName" to Build.DISPLAY.toLowerCaseUs(),
-            "bootloaderVersion" to Build.BOOTLOADER.toLowerCaseUs(),
+            "model" to Build.MODEL.enLow,
+            "brand" to Build.BRAND.enLow,
+            "manufacturer" to Build.MANUFACTURER.enLow,
+            "board" to Build.BOARD.enLow,
+            "product" to Build.PRODUCT.enLow,
+            "designName" to Build.DEVICE.enLow,
+            "displayName" to Build.DISPLAY.enLow,
+            "bootloaderVersion" to Build.BOOTLOADER.enLow,
             "cpuAbi" to deviceInfoHelper.getCpuAbi(),
             "macAddress" to metrixExecutor.execute {
                 try {
@@ -93,7 +93,7 @@ internal class DeviceInfoStamp : LazyMapStamp() {
                     // value is null.
                     if (deviceInfoHelper.context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
                         val macAddress = deviceInfoHelper.wifiManager?.connectionInfo?.macAddress
-                        macAddress.toLowerCaseUs()
+                        macAddress.enLow
                     } else {
                         null
                     }
@@ -101,9 +101,9 @@ internal class DeviceInfoStamp : LazyMapStamp() {
                     null
                 }
             },
-            "rooted" to deviceInfoHelper.checkRooted(),
+            "rooted" to deviceInfoHelper.isRooted(),
             "screen" to run {
-                val screenSize = deviceInfoHelper.getScreenSize()
+                val screenSize = deviceInfoHelper.getDisplaySize()
                 // Masking keeps only the size bits; 0 and any unknown value are sent as null.
                 val layoutSize = deviceInfoHelper.context.resources.configuration.screenLayout and
                         Configuration.SCREENLAYOUT_SIZE_MASK

@@ -11,9 +11,9 @@ internal abstract class LazyMapStamp : Stamp() {
      * Built on the first write and reused, so later writes keep the first values even if the
      * source changes.
      */
-    private val lazyMap: Map<String, Any?> by lazy { toMap() }
+    internal val lazyMap: Map<String, Any?> by lazy { toMap() }
 
-    abstract fun toMap(): Map<String, Any?>
+    abstract override fun toMap(): Map<String, Any?>
 
     override fun writeJson(moshi: Moshi, writer: JsonWriter) =
         writeMap(moshi, writer, lazyMap)

@@ -11,9 +11,9 @@ internal class LocationInfoStamp : LazyMapStamp() {
     override val type: StampType = StampType.LOCATION_INFO_STAMP
 
     override fun toMap(): Map<String, Any?> {
-        metrix = SdkState.metrixComponent
+        metrix = SdkState.sdkParams!!
         // A null location gives null lat, lon and address, but all three keys are always sent.
-        val locationInfo = (metrix as MarkerImpl).locationInfoHelperProvider.get().getLocationInfo()
+        val locationInfo = (metrix as MarkerImpl).locationInfoHelperProvider.get().resolveLocation()
         return mapOf(
             "lat" to locationInfo?.latitude,
             "lon" to locationInfo?.longitude,

@@ -10,7 +10,7 @@ import ir.dorravo.messaging.stamp.Stamp
  */
 internal abstract class MapStamp : Stamp() {
 
-    abstract fun toMap(): Map<String, Any?>
+    abstract override fun toMap(): Map<String, Any?>
 
     override fun writeJson(moshi: Moshi, writer: JsonWriter) = writeMap(moshi, writer, toMap())
 }

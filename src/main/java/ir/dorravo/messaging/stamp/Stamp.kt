@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
 abstract class Stamp {
-    abstract fun getType(): StampType
+    abstract val type: StampType
 
     abstract fun writeJson(moshi: Moshi, writer: JsonWriter)
 

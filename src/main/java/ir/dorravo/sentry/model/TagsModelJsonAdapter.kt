@@ -123,8 +123,8 @@ class TagsModelJsonAdapter(moshi: Moshi) : JsonAdapter<TagsModel>() {
 
         return ret.copy(
             brand = if (brand_set) brand else ret.brand,
-            app = if (app_set) app else ret.app,
-            engine = if (engine_set) engine else ret.engine,
+            packageName = if (app_set) app else ret.packageName,
+            engineName = if (engine_set) engine else ret.engineName,
             targetSDKVersion = if (targetSDKVersion_set) targetSDKVersion else ret.targetSDKVersion,
             minSDKVersion = if (minSDKVersion_set) minSDKVersion else ret.minSDKVersion,
             environment = if (environment_set) environment else ret.environment,
@@ -149,9 +149,9 @@ class TagsModelJsonAdapter(moshi: Moshi) : JsonAdapter<TagsModel>() {
         writer.name("brand")
         nullableStringAdapter.toJson(writer, value1.brand)
         writer.name("app")
-        nullableStringAdapter.toJson(writer, value1.app)
+        nullableStringAdapter.toJson(writer, value1.packageName)
         writer.name("engine")
-        nullableStringAdapter.toJson(writer, value1.engine)
+        nullableStringAdapter.toJson(writer, value1.engineName)
         writer.name("targetSDKVersion")
         nullableIntAdapter.toJson(writer, value1.targetSDKVersion)
         writer.name("minSDKVersion")

@@ -1,0 +1,5 @@
+package ir.dorravo.sentry.model
+
+data class StackTraceModel(
+    var frames: List<FrameModel>? = null
+)

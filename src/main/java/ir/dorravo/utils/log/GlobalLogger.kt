@@ -1,0 +1,9 @@
+package ir.dorravo.utils.log
+
+import ir.dorravo.log.Logger
+import ir.dorravo.log.Logger2
+
+/**
+ * The SDK's one logger.
+ */
+internal val logger: Logger = Logger2
