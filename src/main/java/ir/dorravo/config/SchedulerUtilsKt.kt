@@ -134,3 +134,5 @@ get() = this?.toLowerCase(Locale.US)
  * Null for a null or empty string, the string itself otherwise.
  */
 fun String?.takeIfNotEmpty(): String? = this?.takeIf { it.isNotEmpty() }
+
+fun String?.toLowerCaseUs(): String? = enLow

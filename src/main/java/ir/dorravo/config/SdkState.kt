@@ -7,6 +7,11 @@ import ir.dorravo.app.Marker
  */
 object SdkState {
     var sdkParams: Marker? = null
+
+    /**
+     * The started SDK's component; throws before the start.
+     */
+    val metrixComponent: Marker get() = sdkParams!!
     /**
      * The app id the SDK was started with.
      */

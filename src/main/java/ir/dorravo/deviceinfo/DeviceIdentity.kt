@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.io.File
 
 /**
@@ -23,10 +24,18 @@ internal class DeviceIdentity(val context: Context) {
     }
 
     /**
-     * Google Play services' advertising id is not part of this build, so both fields are
-     * unavailable (null).
+     * Asked of Google Play services on first use, off the main thread; where they are missing
+     * both fields are null.
      */
-    val advertisingInfo: AdvertisingInfo = AdvertisingInfo()
+    val advertisingInfo: AdvertisingInfo by lazy {
+        try {
+            AdvertisingIdClient.getAdvertisingIdInfo(context).let {
+                AdvertisingInfo(it.id, it.isLimitAdTrackingEnabled)
+            }
+        } catch (e: Exception) {
+            AdvertisingInfo()
+        }
+    }
 
     fun getAdvertisingId(): String? = advertisingInfo.advertisingId
 

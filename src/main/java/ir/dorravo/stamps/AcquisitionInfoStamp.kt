@@ -15,7 +15,7 @@ internal class AcquisitionInfoStamp : MapStamp() {
      * is not a MarkerImpl.
      */
     override fun toMap(): Map<String, Any?> {
-        metrix = SdkState.sdkParams!!
+        metrix = SdkState.metrixComponent
         val data = (metrix as MarkerImpl).attribution().attributionData
         return mapOf(
             "source" to data.source,

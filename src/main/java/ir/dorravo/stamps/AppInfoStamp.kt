@@ -14,7 +14,7 @@ internal class AppInfoStamp : LazyMapStamp() {
     override val type: StampType = StampType.APP_INFO_STAMP
 
     override fun toMap(): Map<String, Any?> {
-        metrix = SdkState.sdkParams!!
+        metrix = SdkState.metrixComponent
         val deviceInfoHelper = (metrix as MarkerImpl).appInfoHelperProvider.get()
         val packageName = deviceInfoHelper.context.getPackageName()
         val pm = deviceInfoHelper.context.getPackageManager()

@@ -17,7 +17,7 @@ internal class ConnectionInfoStamp : LazyMapStamp() {
     override val type: StampType = StampType.CONNECTION_INFO_STAMP
 
     override fun toMap(): Map<String, Any?> {
-        metrix = SdkState.sdkParams!!
+        metrix = SdkState.metrixComponent
         val networkInfoHelper = (metrix as MarkerImpl).networkInfoHelperProvider.get()
         val networkType: NetworkType = try {
             val context = networkInfoHelper.context

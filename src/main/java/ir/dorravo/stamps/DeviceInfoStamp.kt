@@ -8,7 +8,7 @@ import android.provider.Settings
 import ir.dorravo.app.Marker
 import ir.dorravo.app.MarkerImpl
 import ir.dorravo.config.SdkState
-import ir.dorravo.config.enLow
+import ir.dorravo.config.toLowerCaseUs
 import ir.dorravo.deviceinfo.ScreenInfo
 import ir.dorravo.messaging.stamp.StampType
 import java.util.Locale
@@ -23,14 +23,14 @@ internal class DeviceInfoStamp : LazyMapStamp() {
      * flag, keep their first value.
      */
     override fun toMap(): Map<String, Any?> {
-        metrix = SdkState.sdkParams!!
+        metrix = SdkState.metrixComponent
         val deviceInfoHelper = (metrix as MarkerImpl).deviceInfoHelperProvider.get()
         val metrixExecutor = (metrix as MarkerImpl).metrixExecutor()
         return mapOf(
             "os" to "android",
-            "osVersionName" to Build.VERSION.RELEASE.enLow,
+            "osVersionName" to Build.VERSION.RELEASE.toLowerCaseUs(),
             "osVersion" to Build.VERSION.SDK_INT,
-            "deviceLang" to Locale.getDefault().displayLanguage.enLow,
+            "deviceLang" to Locale.getDefault().displayLanguage.toLowerCaseUs(),
             "imei" to metrixExecutor.execute {
                 try {
                     if (deviceInfoHelper.context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
@@ -43,7 +43,7 @@ internal class DeviceInfoStamp : LazyMapStamp() {
                 }
             },
             "androidId" to metrixExecutor.execute {
-                Settings.Secure.getString(deviceInfoHelper.context.contentResolver, "android_id").enLow
+                Settings.Secure.getString(deviceInfoHelper.context.contentResolver, "android_id").toLowerCaseUs()
             },
             "androidAdId" to deviceInfoHelper.advertisingInfo.advertisingId,
             "limitAdEnabled" to deviceInfoHelper.advertisingInfo.isLimitAdTrackingEnabled,
@@ -59,7 +59,7 @@ internal class DeviceInfoStamp : LazyMapStamp() {
                 } else if (cursor.moveToFirst()) {
                     val attributionId = cursor.getString(cursor.getColumnIndex("aid"))
                     cursor.close()
-                    attributionId.enLow
+                    attributionId.toLowerCaseUs()
                 } else {
                     cursor.close()
                     null
@@ -68,7 +68,7 @@ internal class DeviceInfoStamp : LazyMapStamp() {
                 null
             },
             "amazonAdvertisingId" to if ("Amazon" == Build.MANUFACTURER) {
-                Settings.Secure.getString(deviceInfoHelper.context.contentResolver, "advertising_id").enLow
+                Settings.Secure.getString(deviceInfoHelper.context.contentResolver, "advertising_id").toLowerCaseUs()
             } else {
                 null
             },
@@ -78,14 +78,14 @@ internal class DeviceInfoStamp : LazyMapStamp() {
             } else {
                 null
             },
-            "model" to Build.MODEL.enLow,
-            "brand" to Build.BRAND.enLow,
-            "manufacturer" to Build.MANUFACTURER.enLow,
-            "board" to Build.BOARD.enLow,
-            "product" to Build.PRODUCT.enLow,
-            "designName" to Build.DEVICE.enLow,
-            "displayName" to Build.DISPLAY.enLow,
-            "bootloaderVersion" to Build.BOOTLOADER.enLow,
+            "model" to Build.MODEL.toLowerCaseUs(),
+            "brand" to Build.BRAND.toLowerCaseUs(),
+            "manufacturer" to Build.MANUFACTURER.toLowerCaseUs(),
+            "board" to Build.BOARD.toLowerCaseUs(),
+            "product" to Build.PRODUCT.toLowerCaseUs(),
+            "designName" to Build.DEVICE.toLowerCaseUs(),
+            "displayName" to Build.DISPLAY.toLowerCaseUs(),
+            "bootloaderVersion" to Build.BOOTLOADER.toLowerCaseUs(),
             "cpuAbi" to deviceInfoHelper.getCpuAbi(),
             "macAddress" to metrixExecutor.execute {
                 try {
@@ -93,7 +93,7 @@ internal class DeviceInfoStamp : LazyMapStamp() {
                     // value is null.
                     if (deviceInfoHelper.context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
                         val macAddress = deviceInfoHelper.wifiManager?.connectionInfo?.macAddress
-                        macAddress.enLow
+                        macAddress.toLowerCaseUs()
                     } else {
                         null
                     }

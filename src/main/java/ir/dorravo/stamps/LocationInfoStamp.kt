@@ -11,7 +11,7 @@ internal class LocationInfoStamp : LazyMapStamp() {
     override val type: StampType = StampType.LOCATION_INFO_STAMP
 
     override fun toMap(): Map<String, Any?> {
-        metrix = SdkState.sdkParams!!
+        metrix = SdkState.metrixComponent
         // A null location gives null lat, lon and address, but all three keys are always sent.
         val locationInfo = (metrix as MarkerImpl).locationInfoHelperProvider.get().resolveLocation()
         return mapOf(

@@ -14,7 +14,7 @@ internal class ReferrerInfoStamp : MapStamp() {
      * Not cached, so each write reflects current referrer data, unlike the lazy stamps.
      */
     override fun toMap(): Map<String, Any?> {
-        metrix = SdkState.sdkParams!!
+        metrix = SdkState.metrixComponent
         val data = (metrix as MarkerImpl).referrer().referrerData
         return mapOf(
             "available" to data.available,

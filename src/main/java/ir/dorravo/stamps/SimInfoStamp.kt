@@ -14,7 +14,7 @@ internal class SimInfoStamp : LazyMapStamp() {
     override val type: StampType = StampType.SIM_INFO_STAMP
 
     override fun toMap(): Map<String, Any?> {
-        metrix = SdkState.sdkParams!!
+        metrix = SdkState.metrixComponent
         val metrixExecutor = (metrix as MarkerImpl).metrixExecutor()
         val telephonyInfoHelper = (metrix as MarkerImpl).simInfoHelperProvider.get()
         return mapOf(
