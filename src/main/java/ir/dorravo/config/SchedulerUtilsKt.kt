@@ -60,7 +60,7 @@ fun <T : Any> Observable<T>.justDoObservable(errorLogTags: Array<String>, next: 
     subscribe(FunctionConsumer<T> { (next ?: UnitFunction)(it as T) }, ErrorLogConsumer<Any?>(errorLogTags))
 }
 
-fun <T : Any> Observable<T>.keepDoing(errorLogTags: Array<String>, next: ((T) -> Unit) = UnitFunction, onError: ((Throwable) -> Unit)? = null) {
+fun <T : Any> Observable<T>.keepDoing(errorLogTags: Array<String>, onError: ((Throwable) -> Unit)? = null, next: ((T) -> Unit) = UnitFunction) {
     doOnError(ErrorLogConsumer<Any?>(errorLogTags)).onErrorResumeNext { ErrorToEmptyMapper.apply(it) as Observable<T> }.subscribe(SafeConsumer(next, onError, errorLogTags), RelayErrorLogger<Any?>(errorLogTags))
 }
 

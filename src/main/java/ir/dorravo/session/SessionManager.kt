@@ -6,6 +6,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import ir.dorravo.config.MetrixSchedulers
 import ir.dorravo.config.justDoCompletable
+import ir.dorravo.config.justDoObservable
 import ir.dorravo.config.keepDoing
 import ir.dorravo.config.ConfigManager
 import ir.dorravo.config.MetrixLifecycle
@@ -68,11 +69,13 @@ internal class SessionManager(
             .observeOn(MetrixSchedulers.cpu)
             .concatMapCompletable { it }
             .justDoCompletable(arrayOf("Session"))
-        sessionEndSignal.filter(TrueBooleanFilter).keepDoing(arrayOf("Session"), SessionEndDetector<Any>(this)::accept)
-        sessionEndSignal.filter(InverseBooleanFilter).keepDoing(arrayOf("Session"), SessionEndWorkScheduler<Any>(this)::accept)
+        val endDetector = SessionEndDetector<Any>(this)
+        val endWorkScheduler = SessionEndWorkScheduler<Any>(this)
+        sessionEndSignal.filter(TrueBooleanFilter).keepDoing(arrayOf("Session")) { endDetector.accept(true) }
+        sessionEndSignal.filter(InverseBooleanFilter).keepDoing(arrayOf("Session")) { endWorkScheduler.accept(false) }
         appLifecycleListener.deeplinkRelay
             .observeOn(MetrixSchedulers.cpu)
-            .keepDoing(arrayOf("Session")) { eventCourier.trackDeeplink(it.toString()) }
+            .justDoObservable(arrayOf("Session")) { eventCourier.trackDeeplink(it.toString()) }
     }
 
     /**
