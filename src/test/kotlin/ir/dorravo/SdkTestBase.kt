@@ -50,7 +50,7 @@ abstract class SdkTestBase {
         SdkState.sdkParams = null
         SdkState.apiKey = null
         Logger2.writers.clear()
-        Logger2.levelFilter = LogLevel.TRACE; org.robolectric.shadows.ShadowLog.stream = System.out
+        Logger2.levelFilter = LogLevel.INFO
         server = MockWebServer()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
@@ -78,6 +78,21 @@ abstract class SdkTestBase {
     }
 
     fun startSdk() = Metrix.initialize(app, "test-app")
+
+    /** Stores [json] as the config a previous run fetched just now, so no request is made. */
+    fun storeConfig(json: String) {
+        app.getSharedPreferences("metrix_storage", 0).edit()
+            .putString("sdk_config", json)
+            .putString("config_last_update_time", System.currentTimeMillis().toString())
+            .commit()
+    }
+
+    /** Starts the SDK anew on the same app data, as a new process would. */
+    fun restartSdk() {
+        SdkState.sdkParams = null
+        Logger2.writers.clear()
+        startSdk()
+    }
 
     /** Waits until the SDK's cpu thread has run everything queued so far. */
     fun awaitCpu() {

@@ -1,0 +1,158 @@
+package ir.dorravo
+
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import ir.dorravo.deviceinfo.RandomStringGenerator
+import ir.dorravo.deviceinfo.Time
+import ir.dorravo.dispatch.EventManager
+import ir.dorravo.messaging.Currency
+import ir.dorravo.messaging.CustomEvent
+import ir.dorravo.messaging.EventType
+import ir.dorravo.messaging.MessagePriority
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowLog
+import java.util.concurrent.TimeUnit
+
+class EventsTest : SdkTestBase() {
+
+    @Test
+    fun customEventReachesTheServerInAStampedParcel() {
+        startSdk()
+        Metrix.newEvent("purchase", mapOf("item" to "book"))
+
+        val request = takeRequest("/parcels")
+        assertEquals("test-app", request.getHeader("X-Application-Id"))
+        val parcel = parse(request.body.readUtf8())
+        val event = events(parcel).single()
+        assertEquals("CUSTOM", event["type"])
+        assertEquals("purchase", event["customName"])
+        assertEquals(mapOf("item" to "book"), event["stringAttributes"])
+        assertEquals(16, (parcel["id"] as String).length)
+        assertEquals(
+            setOf("acquisition", "app", "referrer", "location", "connection", "device", "sim", "user", "systemAttr", "userAttr"),
+            (parcel["metaData"] as Map<*, *>).keys
+        )
+        waitUntil { component.userInfoHolder.getUserId() == "user-7" }
+        awaitCpu()
+        assertTrue(component.eventStore.collectEvents().isEmpty())
+        assertEquals(0, component.eventStore.pendingCounts[EventType.CUSTOM])
+    }
+
+    @Test
+    fun revenueReachesTheServer() {
+        startSdk()
+        Metrix.newRevenue("subscription", 25000.0, Currency.IRR, "order-1")
+
+        val event = events(takeParcel()).single()
+        assertEquals("REVENUE", event["type"])
+        assertEquals("subscription", event["productId"])
+        assertEquals(25000.0, event["amount"])
+        assertEquals("IRR", event["currency"])
+        assertEquals("order-1", event["orderId"])
+    }
+
+    @Test
+    fun pushTokenIsSentAsASystemEventAndEmptyTokensSendNothing() {
+        startSdk()
+        Metrix.setPushToken(null)
+        Metrix.setPushToken("")
+        awaitCpu()
+        assertTrue(component.eventStore.collectEvents().isEmpty())
+
+        Metrix.setPushToken("token-1")
+        val event = events(takeParcel()).single()
+        assertEquals("SYSTEM", event["type"])
+        assertEquals("FCM_TOKEN", event["systemEventType"])
+        assertEquals(mapOf("token" to "token-1"), event["metaData"])
+    }
+
+    @Test
+    fun eventOverTheServedLimitsIsDroppedWithAWarning() {
+        configJson = """{"wheneverDebounce": 300, "maxAttributeCount": 1}"""
+        startSdk()
+        waitUntil { component.configManager.config.maxAttributeCount == 1 }
+        Metrix.newEvent("too-many", mapOf("a" to "1", "b" to "2"))
+        awaitCpu()
+
+        assertTrue(component.eventStore.collectEvents().isEmpty())
+        assertTrue(ShadowLog.getLogs().any { it.type == android.util.Log.WARN && it.msg.contains("too-many") })
+        assertTrue(noRequest("/parcels"))
+    }
+
+    @Test
+    fun attributeLengthsAreCountedInUtf8Bytes() {
+        storeConfig("""{"maxAttributeCount": 2, "maxKeyValueLength": 8}""")
+        startSdk()
+        val eventManager = component.eventManager
+
+        assertTrue(EventManager.areAttributesValid(eventManager, mapOf("key" to "دددد", "k2" to null)))
+        assertFalse(EventManager.areAttributesValid(eventManager, mapOf("key" to "ددددد")))
+        assertFalse(EventManager.areAttributesValid(eventManager, mapOf("ددددد" to "v")))
+        assertFalse(EventManager.areAttributesValid(eventManager, mapOf("a" to "1", "b" to "2", "c" to "3")))
+    }
+
+    @Test
+    fun duplicateIdsAndEventsOverThePendingLimitAreNotStored() {
+        storeConfig("""{"maxPendingCustom": 2, "wheneverDebounce": 60000}""")
+        startSdk()
+        val dispatcher = component.parcelDispatcher
+        val first = customEvent("same-id")
+        dispatcher.storeEvent(first)
+        dispatcher.storeEvent(customEvent("same-id"))
+        dispatcher.storeEvent(customEvent("second"))
+        dispatcher.storeEvent(customEvent("third"))
+
+        assertEquals(listOf("same-id", "second"), component.eventStore.collectEvents().map { it.name })
+        assertEquals(2, component.eventStore.pendingCounts[EventType.CUSTOM])
+    }
+
+    @Test
+    fun wheneverEventsAreSentOnceTheBufferSizeIsReachedWithoutWaitingForTheDebounce() {
+        storeConfig("""{"wheneverBufferSize": 2, "wheneverDebounce": 60000}""")
+        startSdk()
+        Metrix.newEvent("first")
+        assertTrue(noRequest("/parcels", 1000))
+        Metrix.newEvent("second")
+
+        assertEquals(listOf("first", "second"), events(takeParcel()).map { it["customName"] })
+    }
+
+    @Test
+    fun eventsAreSplitIntoParcelsBySize() {
+        storeConfig("""{"maxParcelSize": 10, "wheneverBufferSize": 2, "wheneverDebounce": 60000}""")
+        startSdk()
+        Metrix.newEvent("first")
+        Metrix.newEvent("second")
+
+        assertEquals(listOf("first"), events(takeParcel()).map { it["customName"] })
+        assertEquals(listOf("second"), events(takeParcel()).map { it["customName"] })
+    }
+
+    @Test
+    fun aFailedPostKeepsTheEventsAndRetriesTheSender() {
+        parcelStatus = 500
+        startSdk()
+        Metrix.newEvent("kept")
+        takeRequest("/parcels")
+
+        val workManager = WorkManager.getInstance(app)
+        waitUntil { workManager.getWorkInfosByTag("metrix_events_sender_task").get().single().runAttemptCount == 1 }
+        val work = workManager.getWorkInfosByTag("metrix_events_sender_task").get().single()
+        assertEquals(WorkInfo.State.ENQUEUED, work.state)
+        awaitCpu()
+        assertEquals(listOf("kept"), component.eventStore.collectEvents().map { (it as CustomEvent).slug })
+
+        parcelStatus = 200
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(work.id)
+        assertEquals("kept", events(takeParcel()).single()["customName"])
+    }
+
+    private fun customEvent(id: String) = CustomEvent(
+        EventType.CUSTOM, id, "session", 0, Time(1, TimeUnit.MILLISECONDS), MessagePriority.WHENEVER,
+        "slug-" + RandomStringGenerator.randomString(4), emptyMap(), emptyMap()
+    )
+}
