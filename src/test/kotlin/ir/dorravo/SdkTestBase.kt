@@ -40,7 +40,7 @@ abstract class SdkTestBase {
 
     /** The served config; tests start from a short debounce so WHENEVER sends come soon. */
     @Volatile
-    var configJson = """{"wheneverDebounce": 300, "sentryDns": "crash"}"""
+    var configJson: String? = """{"wheneverDebounce": 300, "sentryDns": "crash"}"""
 
     @Volatile
     var parcelStatus = 200
@@ -56,7 +56,7 @@ abstract class SdkTestBase {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests.add(request)
                 return when (request.path!!.substringBefore('?')) {
-                    "/config" -> MockResponse().setBody(configJson)
+                    "/config" -> configJson?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(500)
                     "/parcels" -> MockResponse().setResponseCode(parcelStatus)
                         .setBody("""{"user": "user-7", "time": ${System.currentTimeMillis()}}""")
                     else -> MockResponse()
@@ -80,10 +80,10 @@ abstract class SdkTestBase {
     fun startSdk() = Metrix.initialize(app, "test-app")
 
     /** Stores [json] as the config a previous run fetched just now, so no request is made. */
-    fun storeConfig(json: String) {
+    fun storeConfig(json: String, time: Long = System.currentTimeMillis()) {
         app.getSharedPreferences("metrix_storage", 0).edit()
             .putString("sdk_config", json)
-            .putString("config_last_update_time", System.currentTimeMillis().toString())
+            .putString("config_last_update_time", time.toString())
             .commit()
     }
 
