@@ -10,6 +10,7 @@ import ir.dorravo.messaging.Currency
 import ir.dorravo.messaging.CustomEvent
 import ir.dorravo.messaging.EventType
 import ir.dorravo.messaging.MessagePriority
+import ir.dorravo.network.SignatureProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +27,7 @@ class EventsTest : SdkTestBase() {
 
         val request = takeRequest("/parcels")
         assertEquals("test-app", request.getHeader("X-Application-Id"))
+        assertEquals(null, request.getHeader("Authorization"))
         val parcel = parse(request.body.readUtf8())
         val event = events(parcel).single()
         assertEquals("CUSTOM", event["type"])
@@ -40,6 +42,17 @@ class EventsTest : SdkTestBase() {
         awaitCpu()
         assertTrue(component.eventStore.collectEvents().isEmpty())
         assertEquals(0, component.eventStore.pendingCounts[EventType.CUSTOM])
+    }
+
+    @Test
+    fun aSignedSdkSignsItsParcels() {
+        putMetaData(SignatureProvider.SECRET_ID_KEY, "secret-1")
+        putMetaData(SignatureProvider.SECRET_KEY, "app-secret")
+        startSdk()
+        Metrix.newEvent("signed")
+
+        val signature = takeRequest("/parcels").getHeader("Authorization")!!
+        assertTrue(signature, Regex("Signature secret_id=\"secret-1\", signature=\"[0-9a-f]{64}\", algorithm=\"SHA-256\", .*").matches(signature))
     }
 
     @Test

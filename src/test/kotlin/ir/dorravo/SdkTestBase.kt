@@ -64,8 +64,8 @@ abstract class SdkTestBase {
             }
         }
         server.start()
-        val metaData = Bundle().apply { putString(NetworkCourier.SERVER_URL_KEY, server.url("/").toString()) }
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = metaData
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = Bundle()
+        putMetaData(NetworkCourier.SERVER_URL_KEY, server.url("/").toString())
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
@@ -78,6 +78,10 @@ abstract class SdkTestBase {
     }
 
     fun startSdk() = Metrix.initialize(app, "test-app")
+
+    /** Sets a manifest meta-data value of the app, as its manifest would. */
+    fun putMetaData(key: String, value: String) =
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData.putString(key, value)
 
     /** Stores [json] as the config a previous run fetched just now, so no request is made. */
     fun storeConfig(json: String, time: Long = System.currentTimeMillis()) {

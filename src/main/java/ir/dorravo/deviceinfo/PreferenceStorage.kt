@@ -480,9 +480,7 @@ internal class PreferenceStorage(
             }
         }
         // Drops expired entries of a loaded map on the next save
-        scheduleCpu {
-            if (result.hasExpiredEntries()) saveDebouncer.accept(true)
-        }
+        scheduleCpu(ConfirmAction(this, result))
         return result
     }
 }
