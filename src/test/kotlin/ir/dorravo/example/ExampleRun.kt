@@ -7,6 +7,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import ir.dorravo.config.scheduleCpu
 import ir.dorravo.log.Logger2
 import ir.dorravo.network.NetworkCourier
 import ir.dorravo.utils.log.LogLevel
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * Runs the example app against the stand-in server (stubs/run-example.sh starts it):
  * the app starts, ExampleActivity is shown, its events are sent, the activity is left and
- * the session's end is sent. Its name does not end in "Test", so `mvn -B test` skips it;
+ * the session's end is sent, and last an error inside an SDK task is reported as a crash. Its name does not end in "Test", so `mvn -B test` skips it;
  * run it with `-Dtest=ExampleRun`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +57,10 @@ class ExampleRun {
         }
 
         idleFor(4000)
+
+        // An error inside an SDK task is reported to the config's crash address (sentryDns).
+        scheduleCpu { throw IllegalStateException("example error inside an SDK task") }
+        idleFor(2000)
     }
 
     /** Runs the main looper for [millis], as an app's main thread would: WorkManager starts its work there. */
