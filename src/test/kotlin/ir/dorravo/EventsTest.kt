@@ -38,10 +38,9 @@ class EventsTest : SdkTestBase() {
             setOf("acquisition", "app", "referrer", "location", "connection", "device", "sim", "user", "systemAttr", "userAttr"),
             (parcel["metaData"] as Map<*, *>).keys
         )
-        waitUntil { component.userInfoHolder.getUserId() == "user-7" }
-        awaitCpu()
+        waitUntil { component.eventStore.pendingCounts[EventType.CUSTOM] == 0 }
+        assertEquals("user-7", component.userInfoHolder.getUserId())
         assertTrue(component.eventStore.collectEvents().isEmpty())
-        assertEquals(0, component.eventStore.pendingCounts[EventType.CUSTOM])
     }
 
     @Test

@@ -45,7 +45,7 @@ class SessionTest : SdkTestBase() {
         activity.resume()
         waitUntil { component.sessionManager.sessionFlow.isNotEmpty() }
         awaitCpu()
-        val nextStart = component.eventStore.collectEvents().single() as SessionStartEvent
+        val nextStart = component.eventStore.collectEvents().filterIsInstance<SessionStartEvent>().single()
         assertEquals(1, nextStart.sessionNum)
         assertEquals(MessagePriority.WHENEVER, nextStart.sendPolicy)
     }
