@@ -12,6 +12,7 @@ object SdkState {
      * The started SDK's component; throws before the start.
      */
     val metrixComponent: Marker get() = sdkParams!!
+
     /**
      * The app id the SDK was started with.
      */

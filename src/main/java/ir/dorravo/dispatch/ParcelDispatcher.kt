@@ -57,7 +57,7 @@ internal class ParcelDispatcher(
     moshi: MetrixMoshi
 ) {
     val parcelAdapter by lazy { moshi.adapterFor(EventTags::class.java) }
-    val signalAdapter = lazy { moshi.adapterFor(BaseEvent::class.java) }
+    val signalAdapter = lazy { eventStore.eventAdapter }
 
     class SendSignal(val sendPriority: MessagePriority)
 

@@ -17,9 +17,7 @@ internal class StampedParcel(parcel: EventTags, val stamps: List<Stamp>) : Event
             beginObject()
             stamps.forEach {
                 name(it.type.stampName)
-                beginObject()
-                it.writeJson(stampJsonAdapter.moshi, writer)
-                endObject()
+                stampJsonAdapter.toJson(writer, it)
             }
             endObject()
         }
