@@ -152,9 +152,10 @@ class EventsTest : SdkTestBase() {
         takeRequest("/parcels")
 
         val workManager = WorkManager.getInstance(app)
-        waitUntil { workManager.getWorkInfosByTag("metrix_events_sender_task").get().single().runAttemptCount == 1 }
-        val work = workManager.getWorkInfosByTag("metrix_events_sender_task").get().single()
-        assertEquals(WorkInfo.State.ENQUEUED, work.state)
+        // A run counts its attempt when it starts; a retry puts the work back to ENQUEUED.
+        fun work() = workManager.getWorkInfosByTag("metrix_events_sender_task").get().single()
+        waitUntil { work().state == WorkInfo.State.ENQUEUED && work().runAttemptCount == 1 }
+        val work = work()
         awaitCpu()
         assertEquals(listOf("kept"), component.eventStore.collectEvents().map { (it as CustomEvent).slug })
 
