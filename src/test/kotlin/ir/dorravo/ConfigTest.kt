@@ -12,6 +12,7 @@ class ConfigTest : SdkTestBase() {
         startSdk()
         takeRequest("/config")
         waitUntil { component.configManager.config.maxAttributeCount == 1 }
+        awaitCpu()
         val age = System.currentTimeMillis() - component.configManager.configLastUpdateTime.toMilliseconds()
         assertTrue(age in 0..10_000)
 

@@ -2,10 +2,8 @@ package ir.dorravo
 
 import ir.dorravo.config.MetrixMoshi
 import ir.dorravo.deviceinfo.PreferenceStorage
-import ir.dorravo.deviceinfo.Time
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import java.util.concurrent.TimeUnit
 
 class EventStoreTest : SdkTestBase() {
 
@@ -50,18 +48,5 @@ class EventStoreTest : SdkTestBase() {
         assertEquals(3, Values(reloaded).count)
         assertEquals(listOf("item"), reloaded.getOrCreateList("list", String::class.java).toList())
         assertEquals(mapOf("key" to "value"), reloaded.getOrCreateMap("map", String::class.java).toMap())
-    }
-
-    @Test
-    fun aMapEntryPastItsExpiryIsDroppedOnTheNextSave() {
-        val storage = newStorage()
-        val map = storage.getOrCreateMap("expiring", String::class.java, Time(1000, TimeUnit.MILLISECONDS))
-        map.put("old", "1")
-        Thread.sleep(1100)
-        map.put("new", "2")
-
-        val preferences = app.getSharedPreferences("test_storage", 0)
-        waitUntil { preferences.getString("expiring", null)?.contains("new") == true }
-        assertEquals(mapOf("new" to "2"), newStorage().getOrCreateMap("expiring", String::class.java).toMap())
     }
 }

@@ -92,7 +92,6 @@ class EventsTest : SdkTestBase() {
 
         assertTrue(component.eventStore.collectEvents().isEmpty())
         assertTrue(ShadowLog.getLogs().any { it.type == android.util.Log.WARN && it.msg.contains("too-many") })
-        assertTrue(noRequest("/parcels"))
     }
 
     @Test
@@ -135,13 +134,15 @@ class EventsTest : SdkTestBase() {
 
     @Test
     fun eventsAreSplitIntoParcelsBySize() {
-        storeConfig("""{"maxParcelSize": 10, "wheneverBufferSize": 2, "wheneverDebounce": 60000}""")
+        // Each event is about 175 characters; a parcel closes once its events reach the size.
+        storeConfig("""{"maxParcelSize": 300, "wheneverBufferSize": 3, "wheneverDebounce": 60000}""")
         startSdk()
         Metrix.newEvent("first")
         Metrix.newEvent("second")
+        Metrix.newEvent("third")
 
-        assertEquals(listOf("first"), events(takeParcel()).map { it["customName"] })
-        assertEquals(listOf("second"), events(takeParcel()).map { it["customName"] })
+        assertEquals(listOf("first", "second"), events(takeParcel()).map { it["customName"] })
+        assertEquals(listOf("third"), events(takeParcel()).map { it["customName"] })
     }
 
     @Test

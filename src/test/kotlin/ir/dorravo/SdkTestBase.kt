@@ -38,7 +38,7 @@ abstract class SdkTestBase {
     internal val component: MarkerImpl get() = SdkState.sdkParams as MarkerImpl
     private val requests = LinkedBlockingQueue<RecordedRequest>()
 
-    /** The served config; tests start from a short debounce so WHENEVER sends come soon. */
+    /** The served config; its debounce applies only from a start that finds it stored, a first start waits 3 s. */
     @Volatile
     var configJson: String? = """{"wheneverDebounce": 300, "sentryDns": "crash"}"""
 

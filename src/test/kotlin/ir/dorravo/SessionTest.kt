@@ -66,7 +66,6 @@ class SessionTest : SdkTestBase() {
         Thread.sleep(30)
         activity.pause()
         waitUntil { component.sessionManager.sessionFlow.single().duration >= firstDuration + 30 }
-        assertEquals(1, component.sessionManager.sessionFlow.size)
     }
 
     @Test

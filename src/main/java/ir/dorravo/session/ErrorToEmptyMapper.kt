@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.functions.Function
 
 class ErrorToEmptyMapper<T, R> : Function<Throwable, R> {
     /**
-     * Discards the throwable; every error maps to the same j_2.q result.
+     * Discards the throwable; every error maps to an Observable that completes without items.
      */
     override fun apply(t: Throwable): R {
         return Observable.empty<Any>() as R
