@@ -3,6 +3,7 @@ package ir.dorravo
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
+import io.reactivex.rxjava3.subjects.PublishSubject
 import ir.dorravo.deviceinfo.RandomStringGenerator
 import ir.dorravo.deviceinfo.Time
 import ir.dorravo.dispatch.EventManager
@@ -11,6 +12,7 @@ import ir.dorravo.messaging.CustomEvent
 import ir.dorravo.messaging.EventType
 import ir.dorravo.messaging.MessagePriority
 import ir.dorravo.network.SignatureProvider
+import ir.dorravo.rx.walkingBuffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -119,6 +121,7 @@ class EventsTest : SdkTestBase() {
 
         assertEquals(listOf("same-id", "second"), component.eventStore.collectEvents().map { it.name })
         assertEquals(2, component.eventStore.pendingCounts[EventType.CUSTOM])
+        assertEquals(dispatcher.toParcelEvents(listOf(first)), dispatcher.toParcelEvents(listOf(customEvent("same-id"))))
     }
 
     @Test
@@ -143,6 +146,22 @@ class EventsTest : SdkTestBase() {
 
         assertEquals(listOf("first", "second"), events(takeParcel()).map { it["customName"] })
         assertEquals(listOf("third"), events(takeParcel()).map { it["customName"] })
+    }
+
+    @Test
+    fun theSizeBufferStartsAfreshForEachSubscriberAndDisposesItsSource() {
+        val source = PublishSubject.create<Int>()
+        val buffered = source.walkingBuffer(10) { 4 }
+        buffered.test().dispose()
+        assertFalse(source.hasObservers())
+
+        val first = buffered.test()
+        val second = buffered.test()
+        source.onNext(1)
+        source.onNext(2)
+        source.onComplete()
+        first.assertValues(listOf(1, 2))
+        second.assertValues(listOf(1, 2))
     }
 
     @Test

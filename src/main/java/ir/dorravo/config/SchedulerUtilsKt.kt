@@ -43,9 +43,13 @@ fun scheduleCpu(f: () -> Unit): Disposable {
 }
 
 fun getStaticField(className: String, fieldName: String, defaultReturnValue: Any? = null): Any? {
-    val classObject = Class.forName(className)
-    val field = classObject.getField(fieldName)
-    return field.get(null)
+    return try {
+        val classObject = Class.forName(className)
+        val field = classObject.getField(fieldName)
+        field.get(null)
+    } catch (e: ReflectiveOperationException) {
+        defaultReturnValue
+    }
 }
 
 @SuppressLint("CheckResult")

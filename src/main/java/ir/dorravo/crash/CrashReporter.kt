@@ -85,7 +85,7 @@ internal class CrashReporter(
                     stacktrace = StackTraceModel(
                         frames = exception.stackTrace.map { stackTraceElement ->
                             FrameModel(
-                                filename = stackTraceElement.className,
+                                filename = stackTraceElement.fileName,
                                 function = stackTraceElement.className,
                                 nativeCode = stackTraceElement.isNativeMethod,
                                 method = stackTraceElement.methodName,

@@ -13,10 +13,9 @@ internal abstract class StoredEventBase {
     abstract val priority: Time
 
     /**
-     * Needs a BaseEvent on the other side and compares eventId with its name; hashCode uses
-     * eventId to match.
+     * Equal to another stored event with the same eventId; hashCode uses eventId to match.
      */
-    override fun equals(other: Any?) = other is BaseEvent && eventId == other.name
+    override fun equals(other: Any?) = other is StoredEventBase && eventId == other.eventId
 
     override fun hashCode() = eventId.hashCode()
 }

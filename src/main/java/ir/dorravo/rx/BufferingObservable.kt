@@ -7,10 +7,10 @@ import ir.dorravo.utils.rx.subscribeBy
  * Emits a list whenever the summed sizeOf reaches maxByteSize, and whatever remains on completion.
  */
 internal fun <T> Observable<T>.walkingBuffer(maxByteSize: Long, sizeOf: T.() -> Int): Observable<List<T>> {
-    var counter = 0
-    var buffer = mutableListOf<T>()
-
     return Observable.create { emitter ->
+        var counter = 0
+        var buffer = mutableListOf<T>()
+
         fun checkThresholdAndFlush() {
             // The limit is checked after adding, so sizes 4, 4, 4 with max 10 flush as one list of
             // three.
@@ -21,7 +21,7 @@ internal fun <T> Observable<T>.walkingBuffer(maxByteSize: Long, sizeOf: T.() -> 
             }
         }
 
-        subscribeBy(
+        emitter.setDisposable(subscribeBy(
             onNext = {
                 counter += it.sizeOf()
                 buffer.add(it)
@@ -34,6 +34,6 @@ internal fun <T> Observable<T>.walkingBuffer(maxByteSize: Long, sizeOf: T.() -> 
                 emitter.onNext(buffer)
                 emitter.onComplete()
             }
-        )
+        ))
     }
 }

@@ -46,17 +46,16 @@ internal class SimInfoStamp : LazyMapStamp() {
                 }
             },
             "activeSubscription" to run {
-                // The subscription count is read, but no value is reported
                 try {
-                    // Below API 22 the service is not queried; any exception from the lookup is
-                    // ignored.
+                    // Below API 22 the service is not queried and the value is null; any exception
+                    // from the lookup gives null too.
                     if (Build.VERSION.SDK_INT >= 22) {
                         (telephonyInfoHelper.context.getSystemService("telephony_subscription_service") as SubscriptionManager)
                             .activeSubscriptionInfoCountMax
-                    }
+                    } else null
                 } catch (e: Exception) {
+                    null
                 }
-                null
             },
             "carrier" to try {
                 // No permission check is made here; a missing manager or any error gives null.
