@@ -3,7 +3,7 @@ package ir.dorravo
 import android.util.Log
 import flutter.image.compress.core.DebugMode
 import flutter.image.compress.log.logDebug
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,8 +16,8 @@ class LoggingTest : SdkTestBase() {
     @Test
     fun itemsBelowTheLevelAreNotWrittenToLogcat() {
         startSdk()
-        Logger2.logDebug("Test", "below the level")
-        Logger2.logWarn("Test", "at the warn level")
+        MetrixLogger.logDebug("Test", "below the level")
+        MetrixLogger.logWarn("Test", "at the warn level")
 
         assertTrue(messages("Metrix").none { it.startsWith("below the level") })
         assertTrue(messages("Metrix").any { it.startsWith("at the warn level") })

@@ -11,7 +11,7 @@ import com.squareup.moshi.Types
 import ir.dorravo.app.MarkerImpl
 import ir.dorravo.config.MetrixSchedulers
 import ir.dorravo.config.SdkState
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import ir.dorravo.network.NetworkCourier
 import ir.dorravo.utils.log.LogLevel
 import okhttp3.mockwebserver.Dispatcher
@@ -49,8 +49,8 @@ abstract class SdkTestBase {
     fun startServer() {
         SdkState.sdkParams = null
         SdkState.apiKey = null
-        Logger2.writers.clear()
-        Logger2.levelFilter = LogLevel.INFO
+        MetrixLogger.writers.clear()
+        MetrixLogger.levelFilter = LogLevel.INFO
         server = MockWebServer()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
@@ -94,7 +94,7 @@ abstract class SdkTestBase {
     /** Starts the SDK anew on the same app data, as a new process would. */
     fun restartSdk() {
         SdkState.sdkParams = null
-        Logger2.writers.clear()
+        MetrixLogger.writers.clear()
         startSdk()
     }
 

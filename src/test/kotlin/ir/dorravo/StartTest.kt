@@ -2,7 +2,7 @@ package ir.dorravo
 
 import android.app.Activity
 import ir.dorravo.log.LogcatLogWriter
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +15,7 @@ class StartTest : SdkTestBase() {
         startSdk()
 
         assertEquals("test-app", takeRequest("/config").requestUrl!!.queryParameter("appId"))
-        assertTrue(Logger2.writers.single() is LogcatLogWriter)
+        assertTrue(MetrixLogger.writers.single() is LogcatLogWriter)
         Robolectric.buildActivity(Activity::class.java).create().resume()
 
         val event = events(takeParcel()).single()

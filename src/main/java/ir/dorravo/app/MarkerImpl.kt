@@ -27,7 +27,7 @@ import ir.dorravo.dispatch.EventStore
 import ir.dorravo.dispatch.ParcelDispatcher
 import ir.dorravo.dispatch.StrategyFactory
 import ir.dorravo.log.LogcatLogWriter
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import ir.dorravo.network.NetworkCourier
 import ir.dorravo.session.ActivityLifecycleTracker
 import ir.dorravo.session.SessionActivityTracker
@@ -100,13 +100,13 @@ internal class MarkerImpl(private val application: Application) : Marker, ErrorR
     fun start(appId: String) {
         SdkState.sdkParams = this
         SdkState.apiKey = appId
-        Logger2.writers.add(LogcatLogWriter("Metrix", LogLevel.TRACE, includeData = true, includeTags = false))
+        MetrixLogger.writers.add(LogcatLogWriter("Metrix", LogLevel.TRACE, includeData = true, includeTags = false))
         metrixMoshi.enhance(MessagingFactoryRegistrar())
         application.registerActivityLifecycleCallbacks(ActivityLifecycleTracker(sessionActivityTracker))
         sessionManager.start()
         configManager.updateConfig()
         referrerHolder.retrieve()
         metrixLifecycle.preInitRelay.accept(true)
-        Logger2.logInfo("Metrix", "Metrix SDK started", "App Id" to appId)
+        MetrixLogger.logInfo("Metrix", "Metrix SDK started", "App Id" to appId)
     }
 }

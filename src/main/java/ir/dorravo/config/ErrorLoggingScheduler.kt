@@ -3,7 +3,7 @@ package ir.dorravo.config
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.disposables.Disposable
 import ir.dorravo.app.ErrorReporterProvider
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import ir.dorravo.utils.MetrixUnhandledException
 import java.util.concurrent.TimeUnit
 
@@ -22,7 +22,7 @@ class ErrorLoggingScheduler(val name: String, val scheduler: Scheduler): Schedul
                 run.run()
             } catch (error: Throwable) {
                 // The error is not rethrown, so the task ends here and later tasks still run.
-                Logger2.logWtf("Unhandled error occurred in Metrix $name", MetrixUnhandledException(error))
+                MetrixLogger.logWtf("Unhandled error occurred in Metrix $name", MetrixUnhandledException(error))
                 (SdkState.sdkParams as ErrorReporterProvider?)?.crashReporter()?.sendCrashReport(error, "Unhandled error occurred in Metrix $name")
             }
         }
@@ -36,7 +36,7 @@ class ErrorLoggingScheduler(val name: String, val scheduler: Scheduler): Schedul
             try {
                 run.run()
             } catch (error: Throwable) {
-                Logger2.logWtf("Unhandled error occurred in Metrix $name", MetrixUnhandledException(error))
+                MetrixLogger.logWtf("Unhandled error occurred in Metrix $name", MetrixUnhandledException(error))
                 (SdkState.sdkParams as ErrorReporterProvider?)?.crashReporter()?.sendCrashReport(error, "Unhandled error occurred in Metrix $name")
             }
         }, delay, unit)

@@ -3,7 +3,7 @@ package ir.dorravo.config
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.disposables.Disposable
 import ir.dorravo.app.ErrorReporterProvider
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import ir.dorravo.utils.MetrixUnhandledException
 import java.util.concurrent.TimeUnit
 
@@ -17,7 +17,7 @@ class ErrorLoggingWorker(val name: String, val worker: Scheduler.Worker): Schedu
             try {
                 run.run()
             } catch (error: Throwable) {
-                Logger2.logWtf("Unhandled error occurred in Metrix $name", MetrixUnhandledException(error))
+                MetrixLogger.logWtf("Unhandled error occurred in Metrix $name", MetrixUnhandledException(error))
                 (SdkState.sdkParams as ErrorReporterProvider?)?.crashReporter()?.sendCrashReport(error, "Unhandled error occurred in Metrix $name")
             }
         }, delay, unit)

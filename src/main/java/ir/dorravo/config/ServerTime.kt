@@ -2,7 +2,7 @@ package ir.dorravo.config
 
 import ir.dorravo.deviceinfo.PreferenceStorage
 import ir.dorravo.deviceinfo.Time
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -29,7 +29,7 @@ internal class ServerTime constructor(metrixStorage: PreferenceStorage) {
     }
 
     fun updateServerTimeDifference(serverTime: Time) {
-        Logger2.logTrace("Config", "Updating server time difference.", "Server time" to serverTime)
+        MetrixLogger.logTrace("Config", "Updating server time difference.", "Server time" to serverTime)
         // Positive when the device clock is behind the server.
         val newDifference = Time(serverTime.toMilliseconds() - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
 

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 
 internal class AppInfoHelper(val context: Context) {
 
@@ -18,7 +18,7 @@ internal class AppInfoHelper(val context: Context) {
         val installerPackageName: String = try {
             context.packageManager.getInstallerPackageName(packageName) ?: "direct"
         } catch (exception: IllegalArgumentException) {
-            Logger2.logWarn("Utils", "Error getting installer source. Setting installer to direct")
+            MetrixLogger.logWarn("Utils", "Error getting installer source. Setting installer to direct")
             "direct"
         }
 

@@ -7,7 +7,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import java.util.Locale
 
 /**
@@ -37,7 +37,7 @@ internal class LocationResolver(private val context: Context) {
             locationManager?.getProviders(true)?.forEach { provider ->
                 val lastKnownLocation = locationManager?.getLastKnownLocation(provider)
                 if (lastKnownLocation != null) {
-                    Logger2.logDebug(
+                    MetrixLogger.logDebug(
                         "Location",
                         "retrieved last known location",
                         "Provider" to provider,
@@ -57,7 +57,7 @@ internal class LocationResolver(private val context: Context) {
             try {
                 addresses = geocoder.getFromLocation(it.latitude, it.longitude, 1)
             } catch (ex: Exception) {
-                Logger2.logError("Location", "Error trying to get location addresses", "message" to ex.localizedMessage)
+                MetrixLogger.logError("Location", "Error trying to get location addresses", "message" to ex.localizedMessage)
             }
             val lat = it.latitude
             val lon = it.longitude

@@ -8,7 +8,7 @@ import ir.dorravo.config.MetrixMoshi
 import ir.dorravo.config.cpuScheduler
 import ir.dorravo.config.keepDoing
 import ir.dorravo.config.scheduleCpu
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import kotlin.reflect.KProperty
 import java.util.concurrent.TimeUnit
 
@@ -155,7 +155,7 @@ internal class PreferenceStorage(
                 }
             }
         } catch (e: Exception) {
-            Logger2.logThrowable("Utils", e)
+            MetrixLogger.logThrowable("Utils", e)
             defaultValue
         }
 
@@ -166,7 +166,7 @@ internal class PreferenceStorage(
                     .adapterFor(valueType ?: return)
             putPending(key, adapter.toJson(value))
         } catch (e: Exception) {
-            Logger2.logThrowable("Utils", e)
+            MetrixLogger.logThrowable("Utils", e)
         }
     }
 
@@ -273,7 +273,7 @@ internal class PreferenceStorage(
                 try {
                     (listAdapter.value.fromJson(savedValue) ?: emptyList()).toMutableList()
                 } catch (e: Exception) {
-                    Logger2.logThrowable("Utils", e)
+                    MetrixLogger.logThrowable("Utils", e)
                     ArrayList()
                 }
             }
@@ -333,7 +333,7 @@ internal class PreferenceStorage(
                 try {
                     expiryAdapter.value.fromJson(savedExpiries)?.toMutableMap() ?: mutableMapOf()
                 } catch (e: Exception) {
-                    Logger2.logThrowable("Utils", e)
+                    MetrixLogger.logThrowable("Utils", e)
                     mutableMapOf()
                 }
             }
@@ -430,7 +430,7 @@ internal class PreferenceStorage(
                 try {
                     mapAdapter.value.fromJson(savedValue)?.toMutableMap() ?: mutableMapOf()
                 } catch (e: Exception) {
-                    Logger2.logThrowable("Utils", e)
+                    MetrixLogger.logThrowable("Utils", e)
                     mutableMapOf()
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import ir.dorravo.config.MetrixLifecycle
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 
 /**
  * What the Play Store tells about the install; [available] is false when it could not be asked.
@@ -39,11 +39,11 @@ internal class ReferrerHolder(private val context: Context, private val metrixLi
                                 details.installReferrer
                             )
                         } else {
-                            Logger2.logInfo("Referrer", "Install referrer is not available", "Response" to responseCode)
+                            MetrixLogger.logInfo("Referrer", "Install referrer is not available", "Response" to responseCode)
                         }
                         client.endConnection()
                     } catch (e: Exception) {
-                        Logger2.logWarnWithCause("Referrer", "Reading the install referrer failed", e)
+                        MetrixLogger.logWarnWithCause("Referrer", "Reading the install referrer failed", e)
                     }
                     metrixLifecycle.referrerRelay.accept(true)
                 }
@@ -53,7 +53,7 @@ internal class ReferrerHolder(private val context: Context, private val metrixLi
                 }
             })
         } catch (e: Exception) {
-            Logger2.logWarnWithCause("Referrer", "Connecting to the install referrer service failed", e)
+            MetrixLogger.logWarnWithCause("Referrer", "Connecting to the install referrer service failed", e)
             metrixLifecycle.referrerRelay.accept(true)
         }
     }

@@ -2,7 +2,7 @@ package ir.dorravo.dispatch
 
 import android.util.Log
 import ir.dorravo.deviceinfo.RandomStringGenerator
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import ir.dorravo.messaging.CustomEvent
 import ir.dorravo.messaging.EventType
 import ir.dorravo.messaging.MessagePriority
@@ -16,7 +16,7 @@ internal class CustomEventTask(
     private fun trackCustomEvent() {
         // Null attributes are validated and stored as an empty map.
         if (EventManager.areAttributesValid(eventManager, attributes ?: emptyMap())) {
-            Logger2.logInfo("Event", "New custom event received", "Slug" to slug, "Attributes" to attributes)
+            MetrixLogger.logInfo("Event", "New custom event received", "Slug" to slug, "Attributes" to attributes)
             eventManager.run {
                 // Stamped with the current session and server time, with WHENEVER priority.
                 postOffice.storeEvent(
@@ -36,7 +36,7 @@ internal class CustomEventTask(
         } else {
             // An event over the limits is dropped whole, not truncated; the warning goes to the
             // SDK logger and, below, to Logcat with the slug.
-            Logger2.logWarn(
+            MetrixLogger.logWarn(
                 "Event", "Event attributes exceed the limits. The event will be ignored",
                 "EventName" to slug
             )

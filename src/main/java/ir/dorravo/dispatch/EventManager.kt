@@ -6,7 +6,7 @@ import ir.dorravo.config.MetrixLifecycle
 import ir.dorravo.config.ServerTime
 import ir.dorravo.deviceinfo.RandomStringGenerator
 import ir.dorravo.deviceinfo.Time
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import ir.dorravo.messaging.EventType
 import ir.dorravo.messaging.MessagePriority
 import ir.dorravo.messaging.SessionStopEvent
@@ -30,7 +30,7 @@ internal class EventManager(
         // Empty deeplinks are ignored; otherwise a re-attribution event carries the link and the
         // last session end time in milliseconds, as text.
         if (deeplink.isNotEmpty()) {
-            Logger2.logInfo("Attribution", "Deeplink received. Calling for reAttribution")
+            MetrixLogger.logInfo("Attribution", "Deeplink received. Calling for reAttribution")
             postOffice.storeEvent(
                 SystemEvent(
                     id = RandomStringGenerator.randomString(12),

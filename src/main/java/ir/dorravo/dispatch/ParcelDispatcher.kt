@@ -36,7 +36,7 @@ import ir.dorravo.messaging.SystemEvent
 import ir.dorravo.messaging.SystemParcelEvent
 import ir.dorravo.network.ResponseModel
 import ir.dorravo.deviceinfo.Time
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import ir.dorravo.rx.walkingBuffer
 import ir.dorravo.utils.rx.subscribeBy
 import java.util.concurrent.TimeUnit
@@ -222,7 +222,7 @@ internal class ParcelDispatcher(
      * response, then drops those events from the store's pending state.
      */
     fun onParcelsSent(sentEvents: List<StoredEventBase>, responseModel: ResponseModel) {
-        Logger2.logDebug(
+        MetrixLogger.logDebug(
             "Event",
             "Parcel successfully sent",
             "Event Count" to sentEvents.size
@@ -257,7 +257,7 @@ internal class ParcelDispatcher(
     ) {
         // An event whose name is already pending is rejected, so no send signal is emitted for it.
         val storeResult = if (eventStore.pendingIds.contains(event.name)) {
-            Logger2.logWarn(
+            MetrixLogger.logWarn(
                 "EventStore",
                 "Attempted to store event with duplicate id",
                 "Event" to eventStore.eventAdapter.toJson(event)
@@ -289,7 +289,7 @@ internal class ParcelDispatcher(
             } else {
                 // Repeated limit warnings within 500 ms are aggregated under "event_type_limit"
                 // rather than logged one by one.
-                Logger2.newWarnLogItem()
+                MetrixLogger.newWarnLogItem()
                     .withMessage("Ignoring event with type ${event.type}, too many events of this type are already pending")
                     .addTags("EventStore")
                     .putData("Pending Count", eventStore.pendingCounts[event.type])

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.functions.Function
 import ir.dorravo.config.SdkState
 import ir.dorravo.config.MetrixSchedulers
 import ir.dorravo.config.withoutNullValues
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import ir.dorravo.stamps.LazyMapStamp
 import ir.dorravo.messaging.stamp.StampType
 
@@ -17,7 +17,7 @@ internal class ParcelSender<T, R>(private val postOffice: ParcelDispatcher) : Fu
     override fun apply(parcel: StampedParcel): Completable {
         // An empty parcel completes at once with no network call, so nothing is posted for it.
         if (parcel.events.isEmpty()) {
-            Logger2.logWarn("Event", "Attempting to send empty parcel, ignoring parcel")
+            MetrixLogger.logWarn("Event", "Attempting to send empty parcel, ignoring parcel")
             return Completable.complete()
         }
 
@@ -36,7 +36,7 @@ internal class ParcelSender<T, R>(private val postOffice: ParcelDispatcher) : Fu
         // Stays null when the SDK is unsigned, so the request is posted without a signature.
         var signature: String? = null
         if (isSignedSdk) {
-            Logger2.logDebug("Authentication", "SDK is signed. generating the key...")
+            MetrixLogger.logDebug("Authentication", "SDK is signed. generating the key...")
             val digest = signatureProvider.createSignature(meta, timestamp)
             val secret = signatureProvider.secret().secretId
             // The header names the secret id, the digest and the fields covered by the signature.

@@ -1,7 +1,7 @@
 package ir.dorravo.dispatch
 
 import io.reactivex.rxjava3.functions.Consumer
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 
 internal class ParcelSender2(val dispatcher: ParcelDispatcher) : Consumer<StampedParcel> {
     /**
@@ -10,7 +10,7 @@ internal class ParcelSender2(val dispatcher: ParcelDispatcher) : Consumer<Stampe
     override fun accept(parcel: StampedParcel) {
         // We JSONify the parcel for the debug logs
         val parcelJson = dispatcher.parcelAdapter.toJson(parcel)
-        Logger2.logDebug(
+        MetrixLogger.logDebug(
             "Event",
             "Sending parcel",
             "Parcel" to parcelJson,

@@ -1,7 +1,7 @@
 package ir.dorravo.dispatch
 
 import ir.dorravo.deviceinfo.RandomStringGenerator
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import ir.dorravo.messaging.Currency
 import ir.dorravo.messaging.EventType
 import ir.dorravo.messaging.MessagePriority
@@ -20,7 +20,7 @@ internal class RevenueTask(
      * same order id are kept as separate events.
      */
     override fun invoke() {
-        Logger2.logInfo(
+        MetrixLogger.logInfo(
             "Event", "New revenue received",
             "Slug" to slug, "Revenue" to revenue, "Currency" to currency, "OrderId" to orderId
         )

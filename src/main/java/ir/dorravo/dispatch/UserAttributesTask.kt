@@ -1,7 +1,7 @@
 package ir.dorravo.dispatch
 
 import android.util.Log
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 
 internal class UserAttributesTask(
     private val eventManager: EventManager,
@@ -17,7 +17,7 @@ internal class UserAttributesTask(
                 userConfiguration.userAttributes.putAll(attributes ?: emptyMap())
             }
         } else {
-            Logger2.logWarn(
+            MetrixLogger.logWarn(
                 "Event",
                 "User attributes exceed the limits. They will be ignored."
             )

@@ -1,17 +1,17 @@
 package ir.dorravo.rx
 
 import io.reactivex.rxjava3.functions.Consumer
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 
 /**
  * A simple consumer that logs any received exception in an RxJava stream.
  */
 internal class ErrorLoggingConsumer<T>(val tags: Array<String>) : Consumer<Throwable> {
     /**
-     * Any throwable passed in is logged as a tagged error item through Logger2.
+     * Any throwable passed in is logged as a tagged error item through MetrixLogger.
      */
     override fun accept(t: Throwable) {
-        Logger2.newErrorLogItem()
+        MetrixLogger.newErrorLogItem()
             .addTags(*tags)
             .withThrowable(t)
             .enqueue()

@@ -1,7 +1,7 @@
 package ir.dorravo.rx
 
 import io.reactivex.rxjava3.functions.Consumer
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 
 /**
  * A simple consumer that logs any received exception in an RxJava stream.
@@ -11,7 +11,7 @@ internal class ExceptionLogConsumer<T>(val tags: Array<String>) : Consumer<Throw
      * Each received throwable becomes an error log item carrying these tags, then is enqueued.
      */
     override fun accept(t: Throwable) {
-        Logger2.newErrorLogItem()
+        MetrixLogger.newErrorLogItem()
             .addTags(*tags)
             .withThrowable(t)
             .enqueue()

@@ -1,7 +1,7 @@
 package ir.dorravo.rx
 
 import io.reactivex.rxjava3.functions.Consumer
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 
 /**
  * A wrapper-consumer that catches exceptions thrown by [onNext] so that they don't terminate the stream.
@@ -22,7 +22,7 @@ internal class SafeConsumer<T>(
             // logged with the tags.
             onError?.apply {
                 invoke(e)
-            } ?: Logger2.newErrorLogItem()
+            } ?: MetrixLogger.newErrorLogItem()
                 .addTags(*tags)
                 .withThrowable(e)
                 .enqueue()

@@ -1,13 +1,13 @@
 package ir.dorravo.session
 
 import io.reactivex.rxjava3.functions.Action
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 
 internal class ActivityDurationLogger(val durationUpdater: ActivityDurationUpdater<*, *>) : Action {
     override fun run() {
         // Name and duration both come from the last sessionFlow entry, which throws if the flow is
         // empty.
-        Logger2.logTrace(
+        MetrixLogger.logTrace(
             "Session", "Activity duration was updated in the sessionFlow",
             "Session Id" to durationUpdater.sessionController.sessionIdProvider.sessionId,
             "Session Number" to durationUpdater.sessionController.sessionIdProvider.sessionNumber,

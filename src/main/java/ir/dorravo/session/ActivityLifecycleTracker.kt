@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import ir.dorravo.app.ErrorReporterProvider
 import ir.dorravo.config.SdkState
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import ir.dorravo.utils.MetrixUnhandledException
 
 /**
@@ -19,12 +19,12 @@ internal class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActiv
         // A tracking failure is caught here so it never propagates into the app's lifecycle
         // callback; it is logged and reported when sdkParams and its reporter are non-null.
         try {
-            Logger2.logDebug("Session", "Activity ${activity::class.java.simpleName} was created.")
+            MetrixLogger.logDebug("Session", "Activity ${activity::class.java.simpleName} was created.")
             appLifecycleListener.handleActivityIntent(activity)
         } catch (t: Throwable) {
             // Lifecycle callbacks run on the main thread, hence this label.
             val uncaughtExceptionInfoLastName = "Main Thread"
-            Logger2.logThrowable(
+            MetrixLogger.logThrowable(
                 "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName",
                 MetrixUnhandledException(t)
             )
@@ -40,14 +40,14 @@ internal class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActiv
 
     override fun onActivityResumed(activity: Activity) {
         try {
-            Logger2.logDebug("Session", "Activity ${activity::class.java.simpleName} was resumed.")
+            MetrixLogger.logDebug("Session", "Activity ${activity::class.java.simpleName} was resumed.")
             // Only the simple class name is relayed, so same-named activities in different
             // packages count as one.
             appLifecycleListener.activityResumeRelay.accept(activity::class.java.simpleName)
         } catch (t: Throwable) {
             val uncaughtExceptionInfoLastName = "Main Thread"
 
-            Logger2.logThrowable(
+            MetrixLogger.logThrowable(
                 "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName",
                 MetrixUnhandledException(t)
             )
@@ -61,13 +61,13 @@ internal class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActiv
 
     override fun onActivityPaused(activity: Activity) {
         try {
-            Logger2.logDebug("Session", "Activity ${activity::class.java.simpleName} was paused.")
+            MetrixLogger.logDebug("Session", "Activity ${activity::class.java.simpleName} was paused.")
             // Pause feeds the stop relay, so an activity's tracked time ends at onPause rather
             // than at onStop.
             appLifecycleListener.activityStopRelay.accept(activity::class.java.simpleName)
         } catch (t: Throwable) {
             val uncaughtExceptionInfo = "Main Thread"
-            Logger2.logThrowable(
+            MetrixLogger.logThrowable(
                 "Unhandled error occurred in Metrix $uncaughtExceptionInfo",
                 MetrixUnhandledException(t)
             )

@@ -6,7 +6,7 @@ import android.net.Uri
 import com.jakewharton.rxrelay3.BehaviorRelay
 import ir.dorravo.config.cpuScheduler
 import ir.dorravo.config.justDoObservable
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 
 internal class SessionActivityTracker {
     val activityResumeRelay: BehaviorRelay<String> = BehaviorRelay.create()
@@ -41,16 +41,16 @@ internal class SessionActivityTracker {
         // If this app user has come from a deeplink, intent action should be Intent.ACTION_VIEW
         if (actionText == Intent.ACTION_VIEW) {
             // Null data is logged as the text null here rather than throwing.
-            Logger2.logDebug(
+            MetrixLogger.logDebug(
                 "Session", "activity launched by a deeplink",
                 *arrayOf("action" to actionText, "data" to activity.intent.data.toString())
             )
             // A VIEW intent with null data emits nothing and only logs.
             activity.intent.data?.let {
                 deeplinkRelay.accept(it)
-            } ?: Logger2.logDebug("Session", "deeplink intent data was null")
+            } ?: MetrixLogger.logDebug("Session", "deeplink intent data was null")
         } else {
-            Logger2.logDebug("Session", "activity launched normally")
+            MetrixLogger.logDebug("Session", "activity launched normally")
         }
     }
 

@@ -1,14 +1,14 @@
 package ir.dorravo.session
 
 import io.reactivex.rxjava3.functions.Consumer
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 
 internal class SessionFlowErrorLogger<T>(val sessionFlowUpdater: SessionFlowUpdater<*, *>) : Consumer<Any?> {
     override fun accept(err: Any?) {
         // A non-Throwable argument fails this cast; only SessionException adds extras after id and
         // number.
         val err = err as Throwable
-        Logger2.logErrorWithCause(
+        MetrixLogger.logErrorWithCause(
             "Session", "Error trying to update session flow on activity resume",
             err,
             *arrayOf<Pair<String, Any?>>(

@@ -14,7 +14,7 @@ import ir.dorravo.config.ServerTime
 import ir.dorravo.deviceinfo.PreferenceStorage
 import ir.dorravo.deviceinfo.ResettableList
 import ir.dorravo.deviceinfo.Time
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import ir.dorravo.dispatch.EventManager
 import ir.dorravo.dispatch.ParcelDispatcher
 import ir.dorravo.session.SessionActivity
@@ -89,7 +89,7 @@ internal class SessionManager(
             duration = 0L
         )
         sessionFlow.add(activity)
-        Logger2.logDebug(
+        MetrixLogger.logDebug(
             tag = "Session",
             message = "Added a new activity to session",
             "Session" to sessionFlow

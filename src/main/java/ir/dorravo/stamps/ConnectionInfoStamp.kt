@@ -7,7 +7,7 @@ import android.os.Build
 import ir.dorravo.app.Marker
 import ir.dorravo.app.MarkerImpl
 import ir.dorravo.config.SdkState
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import ir.dorravo.messaging.stamp.StampType
 import ir.dorravo.utils.NetworkType
 
@@ -58,7 +58,7 @@ internal class ConnectionInfoStamp : LazyMapStamp() {
         } catch (e: Exception) {
             // Any exception while probing is logged and treated as Unknown rather than failing the
             // stamp.
-            Logger2.logErrorWithCause("Utils", "Failed to get network type in NetworkInfoHelper", e)
+            MetrixLogger.logErrorWithCause("Utils", "Failed to get network type in NetworkInfoHelper", e)
             NetworkType.Unknown
         }
         // connectionType is always present; cellular adds seven more keys, Wi-Fi adds only the

@@ -8,7 +8,7 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import ir.dorravo.config.scheduleCpu
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 import ir.dorravo.network.NetworkCourier
 import ir.dorravo.utils.log.LogLevel
 import org.junit.Test
@@ -85,7 +85,7 @@ class ExampleRun {
 class ExampleRunApplication : ExampleApplication() {
     override fun onCreate() {
         ShadowLog.stream = System.out
-        Logger2.levelFilter = LogLevel.DEBUG
+        MetrixLogger.levelFilter = LogLevel.DEBUG
 
         val server = System.getenv("EXAMPLE_SERVER")?.takeIf { it.isNotBlank() } ?: "http://localhost:8980/"
         val info = shadowOf(packageManager).getInternalMutablePackageInfo(packageName).applicationInfo!!

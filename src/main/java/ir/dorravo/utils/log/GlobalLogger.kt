@@ -1,9 +1,9 @@
 package ir.dorravo.utils.log
 
 import ir.dorravo.log.Logger
-import ir.dorravo.log.Logger2
+import ir.dorravo.log.MetrixLogger
 
 /**
  * The SDK's one logger.
  */
-internal val logger: Logger = Logger2
+internal val logger: Logger = MetrixLogger

@@ -3,4 +3,4 @@ package ir.dorravo.log
 /**
  * Single shared Logger instance through which the rx helpers enqueue error log items.
  */
-internal object Logger2 : Logger()
+internal object MetrixLogger : Logger()
