@@ -149,7 +149,7 @@ internal class ParcelDispatcher(
             .map(ParcelFactory)
             .flatMapSingle(ParcelStampMapper(this))
             .filter(NonEmptyParcelFilter)
-            .doOnNext(ParcelSender2(this))
+            .doOnNext(ParcelSendLogger(this))
             .concatMapCompletable(ParcelSender<Any, Any>(this))
 
     /**

@@ -15,7 +15,7 @@ internal class ParcelStampMapper(
         // parcel is stamped once.
         return when (parcel) {
             is StampedParcel -> Single.just(parcel)
-            else -> strategyFactory.createAllStrategies().map(EventListMapper2<List<Stamp>, StampedParcel>(parcel))
+            else -> strategyFactory.createAllStrategies().map(StampedParcelMapper<List<Stamp>, StampedParcel>(parcel))
         }
     }
 }

@@ -3,7 +3,7 @@ package ir.dorravo.dispatch
 import io.reactivex.rxjava3.functions.Consumer
 import ir.dorravo.log.MetrixLogger
 
-internal class ParcelSender2(val dispatcher: ParcelDispatcher) : Consumer<StampedParcel> {
+internal class ParcelSendLogger(val dispatcher: ParcelDispatcher) : Consumer<StampedParcel> {
     /**
      * This only logs the parcel as JSON, together with its length and id.
      */

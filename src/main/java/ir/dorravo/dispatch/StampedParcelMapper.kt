@@ -5,13 +5,13 @@ import ir.dorravo.messaging.EventTags
 import ir.dorravo.messaging.stamp.Stamp
 
 /**
- * Maps a list of events to a single parcel.
+ * Maps a list of stamps to the parcel stamped with them.
  */
-internal class EventListMapper2<T, R>(private val sender: EventTags) : Function<T, R> {
+internal class StampedParcelMapper<T, R>(private val parcel: EventTags) : Function<T, R> {
 
     override fun apply(t: T): R {
         // The casts check only that t is a List of stamps; element and result types are not verified here.
-        val events = t as List<Stamp>
-        return StampedParcel(sender, events) as R
+        val stamps = t as List<Stamp>
+        return StampedParcel(parcel, stamps) as R
     }
 }
