@@ -21,7 +21,7 @@ object Metrix {
 
     @JvmStatic
     fun initialize(context: Context, appId: String) {
-        if (SdkState.sdkParams != null) return
+        if (SdkState.component != null) return
         MarkerImpl(context.applicationContext as Application).start(appId)
     }
 
@@ -41,7 +41,7 @@ object Metrix {
     fun addUserAttributes(attributes: Map<String, String>) = schedule { UserAttributesTask(it, attributes) }
 
     private fun schedule(task: (EventManager) -> () -> Unit) {
-        val component = SdkState.sdkParams as MarkerImpl?
+        val component = SdkState.component as MarkerImpl?
         if (component == null) {
             Log.w("Metrix", "Metrix is not initialized. The call will be ignored.")
             return

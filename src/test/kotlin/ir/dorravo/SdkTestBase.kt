@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
 abstract class SdkTestBase {
     lateinit var server: MockWebServer
     val app: Application get() = RuntimeEnvironment.getApplication()
-    internal val component: MarkerImpl get() = SdkState.sdkParams as MarkerImpl
+    internal val component: MarkerImpl get() = SdkState.component as MarkerImpl
     private val requests = LinkedBlockingQueue<RecordedRequest>()
 
     /** The served config; its debounce applies only from a start that finds it stored, a first start waits 3 s. */
@@ -47,7 +47,7 @@ abstract class SdkTestBase {
 
     @Before
     fun startServer() {
-        SdkState.sdkParams = null
+        SdkState.component = null
         SdkState.apiKey = null
         MetrixLogger.writers.clear()
         MetrixLogger.levelFilter = LogLevel.INFO
@@ -93,7 +93,7 @@ abstract class SdkTestBase {
 
     /** Starts the SDK anew on the same app data, as a new process would. */
     fun restartSdk() {
-        SdkState.sdkParams = null
+        SdkState.component = null
         MetrixLogger.writers.clear()
         startSdk()
     }

@@ -2,7 +2,7 @@ package ir.dorravo.app
 
 import android.app.Application
 import android.content.Context
-import ir.dorravo.SafeCaller
+import ir.dorravo.UserConfiguration
 import ir.dorravo.UserInfoHolder
 import ir.dorravo.config.ConfigManager
 import ir.dorravo.config.LegacyDatabaseHolder
@@ -60,7 +60,7 @@ internal class MarkerImpl(private val application: Application) : Marker, ErrorR
     private val sessionEndTimeStore = SessionEndTimeStore(metrixStorage)
     val eventManager = EventManager(
         parcelDispatcher, sessionInfo, metrixLifecycle, serverTime, configManager,
-        SafeCaller(metrixStorage), sessionEndTimeStore
+        UserConfiguration(metrixStorage), sessionEndTimeStore
     )
     private val sessionActivityTracker = SessionActivityTracker()
     val sessionManager = SessionManager(
@@ -98,7 +98,7 @@ internal class MarkerImpl(private val application: Application) : Marker, ErrorR
      * last the pre-init signal, which restores the stored events.
      */
     fun start(appId: String) {
-        SdkState.sdkParams = this
+        SdkState.component = this
         SdkState.apiKey = appId
         MetrixLogger.writers.add(LogcatLogWriter("Metrix", LogLevel.TRACE, includeData = true, includeTags = false))
         metrixMoshi.enhance(MessagingFactoryRegistrar())

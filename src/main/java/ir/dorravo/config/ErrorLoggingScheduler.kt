@@ -23,7 +23,7 @@ class ErrorLoggingScheduler(val name: String, val scheduler: Scheduler): Schedul
             } catch (error: Throwable) {
                 // The error is not rethrown, so the task ends here and later tasks still run.
                 MetrixLogger.logWtf("Unhandled error occurred in Metrix $name", MetrixUnhandledException(error))
-                (SdkState.sdkParams as ErrorReporterProvider?)?.crashReporter()?.sendCrashReport(error, "Unhandled error occurred in Metrix $name")
+                (SdkState.component as ErrorReporterProvider?)?.crashReporter()?.sendCrashReport(error, "Unhandled error occurred in Metrix $name")
             }
         }
     }
@@ -37,7 +37,7 @@ class ErrorLoggingScheduler(val name: String, val scheduler: Scheduler): Schedul
                 run.run()
             } catch (error: Throwable) {
                 MetrixLogger.logWtf("Unhandled error occurred in Metrix $name", MetrixUnhandledException(error))
-                (SdkState.sdkParams as ErrorReporterProvider?)?.crashReporter()?.sendCrashReport(error, "Unhandled error occurred in Metrix $name")
+                (SdkState.component as ErrorReporterProvider?)?.crashReporter()?.sendCrashReport(error, "Unhandled error occurred in Metrix $name")
             }
         }, delay, unit)
     }

@@ -18,7 +18,7 @@ class ErrorLoggingWorker(val name: String, val worker: Scheduler.Worker): Schedu
                 run.run()
             } catch (error: Throwable) {
                 MetrixLogger.logWtf("Unhandled error occurred in Metrix $name", MetrixUnhandledException(error))
-                (SdkState.sdkParams as ErrorReporterProvider?)?.crashReporter()?.sendCrashReport(error, "Unhandled error occurred in Metrix $name")
+                (SdkState.component as ErrorReporterProvider?)?.crashReporter()?.sendCrashReport(error, "Unhandled error occurred in Metrix $name")
             }
         }, delay, unit)
     }

@@ -1,6 +1,6 @@
 package ir.dorravo.dispatch
 
-import ir.dorravo.SafeCaller
+import ir.dorravo.UserConfiguration
 import ir.dorravo.config.ConfigManager
 import ir.dorravo.config.MetrixLifecycle
 import ir.dorravo.config.ServerTime
@@ -22,7 +22,7 @@ internal class EventManager(
     val lifecycle: MetrixLifecycle,
     val timeProvider: ServerTime,
     val metrixConfig: ConfigManager,
-    val userConfiguration: SafeCaller,
+    val userConfiguration: UserConfiguration,
     val lastSessionHolder: SessionEndTimeStore
 ) {
 

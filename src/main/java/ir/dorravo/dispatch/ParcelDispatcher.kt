@@ -57,7 +57,7 @@ internal class ParcelDispatcher(
     moshi: MetrixMoshi
 ) {
     val parcelAdapter by lazy { moshi.adapterFor(EventTags::class.java) }
-    val signalAdapter = lazy { eventStore.eventAdapter }
+    val eventAdapter = lazy { eventStore.eventAdapter }
 
     class SendSignal(val sendPriority: MessagePriority)
 
@@ -249,11 +249,11 @@ internal class ParcelDispatcher(
     /**
      * Stores the event and signals the send streams when the store accepted it
      * @param event: The event to be stored
-     * @param shouldTick: Whether the event is also passed on to [EventStore.persistEvent]
+     * @param shouldPersist: Whether the event is also passed on to [EventStore.persistEvent]
      */
     fun storeEvent(
         event: BaseEvent,
-        shouldTick: Boolean = true,
+        shouldPersist: Boolean = true,
     ) {
         // An event whose name is already pending is rejected, so no send signal is emitted for it.
         val storeResult = if (eventStore.pendingIds.contains(event.name)) {
@@ -279,8 +279,8 @@ internal class ParcelDispatcher(
             if (pendingCount < limit) {
                 eventStore.newEvents.add(event)
                 eventStore.pendingIds.add(event.name)
-                if (shouldTick) {
-                    // With shouldTick false the event is tracked in memory and counted, but not
+                if (shouldPersist) {
+                    // With shouldPersist false the event is tracked in memory and counted, but not
                     // passed to persistEvent.
                     eventStore.persistEvent(event)
                 }

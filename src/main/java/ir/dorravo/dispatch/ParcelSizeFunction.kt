@@ -6,9 +6,9 @@ package ir.dorravo.dispatch
 internal class ParcelSizeFunction(private val postOffice: ParcelDispatcher) : (BaseEvent) -> Int {
 
     override fun invoke(it: BaseEvent): Int {
-        val adapter = postOffice.signalAdapter.value
-        val signalEventString = adapter.toJson(it)
-        return signalEventString.length
+        val adapter = postOffice.eventAdapter.value
+        val eventJson = adapter.toJson(it)
+        return eventJson.length
     }
 
 }

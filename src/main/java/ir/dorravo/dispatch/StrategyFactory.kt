@@ -9,7 +9,7 @@ import ir.dorravo.stamps.DeviceInfoStamp
 import ir.dorravo.stamps.LocationInfoStamp
 import ir.dorravo.stamps.ReferrerInfoStamp
 import ir.dorravo.stamps.SimInfoStamp
-import ir.dorravo.dispatch.stamps.UniqueIdStamp
+import ir.dorravo.dispatch.stamps.UserAttributesStamp
 import ir.dorravo.dispatch.stamps.UserIdStamp
 import ir.dorravo.messaging.stamp.Stamp
 import ir.dorravo.messaging.stamp.StampType
@@ -31,7 +31,7 @@ internal class StrategyFactory {
                 StampType.SIM_INFO_STAMP -> SimInfoStamp()
                 StampType.SYSTEM_ATTRIBUTES_STAMP -> AdInfoStamp()
                 StampType.USER_INFO_STAMP -> UserIdStamp()
-                StampType.USER_GLOBAL_ATTRIBUTES_STAMP -> UniqueIdStamp()
+                StampType.USER_GLOBAL_ATTRIBUTES_STAMP -> UserAttributesStamp()
             }
         }
         .let { Single.just(it) }

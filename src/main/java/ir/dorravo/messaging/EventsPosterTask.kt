@@ -13,7 +13,7 @@ import ir.dorravo.config.SdkState
  */
 class EventsPosterTask(context: Context, params: WorkerParameters) : ListenableWorker(context, params) {
     override fun startWork(): ListenableFuture<Result> = CallbackToFutureAdapter.getFuture { completer ->
-        val component = SdkState.sdkParams as MarkerImpl?
+        val component = SdkState.component as MarkerImpl?
         if (component == null) {
             completer.set(Result.retry())
         } else {

@@ -17,7 +17,7 @@ internal class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActiv
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         // A tracking failure is caught here so it never propagates into the app's lifecycle
-        // callback; it is logged and reported when sdkParams and its reporter are non-null.
+        // callback; it is logged and reported when component and its reporter are non-null.
         try {
             MetrixLogger.logDebug("Session", "Activity ${activity::class.java.simpleName} was created.")
             appLifecycleListener.handleActivityIntent(activity)
@@ -28,7 +28,7 @@ internal class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActiv
                 "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName",
                 MetrixUnhandledException(t)
             )
-            (SdkState.sdkParams as ErrorReporterProvider?)?.crashReporter()
+            (SdkState.component as ErrorReporterProvider?)?.crashReporter()
                 ?.sendCrashReport(
                     t,
                     "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName"
@@ -51,7 +51,7 @@ internal class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActiv
                 "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName",
                 MetrixUnhandledException(t)
             )
-            (SdkState.sdkParams as ErrorReporterProvider?)?.crashReporter()
+            (SdkState.component as ErrorReporterProvider?)?.crashReporter()
                 ?.sendCrashReport(
                     t,
                     "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName"
@@ -71,7 +71,7 @@ internal class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActiv
                 "Unhandled error occurred in Metrix $uncaughtExceptionInfo",
                 MetrixUnhandledException(t)
             )
-            (SdkState.sdkParams as ErrorReporterProvider?)?.crashReporter()
+            (SdkState.component as ErrorReporterProvider?)?.crashReporter()
                 ?.sendCrashReport(
                     t,
                     "Unhandled error occurred in Metrix $uncaughtExceptionInfo"

@@ -16,11 +16,11 @@ import ir.dorravo.config.SdkState
  */
 class SessionEndDetectorTask(context: Context, params: WorkerParameters) : ListenableWorker(context, params) {
     override fun startWork(): ListenableFuture<Result> = CallbackToFutureAdapter.getFuture { completer ->
-        val sessionManager = (SdkState.sdkParams as MarkerImpl?)?.sessionManager
+        val sessionManager = (SdkState.component as MarkerImpl?)?.sessionManager
         if (sessionManager == null) {
             completer.set(Result.failure())
         } else {
-            Completable.fromCallable(ActivityPauseTimeSaver<Any>(sessionManager))
+            Completable.fromCallable(SessionStopTracker<Any>(sessionManager))
                 .doOnSubscribe(SessionEndLogger<Any>(sessionManager))
                 .doOnComplete(SessionRotator(sessionManager))
                 .subscribeOn(MetrixSchedulers.cpu)

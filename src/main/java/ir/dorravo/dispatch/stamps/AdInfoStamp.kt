@@ -12,7 +12,7 @@ internal class AdInfoStamp : MapStamp() {
     override val type: StampType = StampType.SYSTEM_ATTRIBUTES_STAMP
 
     override fun toMap(): Map<String, Any?> {
-        val adInfo = (SdkState.sdkParams as MarkerImpl).deviceInfoHelperProvider.get().advertisingInfo
+        val adInfo = (SdkState.component as MarkerImpl).deviceInfoHelperProvider.get().advertisingInfo
         return mapOf("adId" to adInfo.advertisingId, "limitAdTracking" to adInfo.isLimitAdTrackingEnabled)
     }
 }

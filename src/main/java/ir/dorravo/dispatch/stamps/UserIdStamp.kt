@@ -12,5 +12,5 @@ internal class UserIdStamp : MapStamp() {
     override val type: StampType = StampType.USER_INFO_STAMP
 
     override fun toMap(): Map<String, Any?> =
-        mapOf("userId" to (SdkState.sdkParams as MarkerImpl).userInfoHolder.getUserId())
+        mapOf("userId" to (SdkState.component as MarkerImpl).userInfoHolder.getUserId())
 }

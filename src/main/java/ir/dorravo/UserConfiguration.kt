@@ -6,7 +6,7 @@ import ir.dorravo.deviceinfo.StringKeyedMap
 /**
  * Keeps what the app tells about its user.
  */
-internal class SafeCaller(metrixStorage: PreferenceStorage) {
+internal class UserConfiguration(metrixStorage: PreferenceStorage) {
     /**
      * The user attributes, kept in storage so they survive restarts.
      */

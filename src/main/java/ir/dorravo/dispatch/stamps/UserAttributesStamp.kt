@@ -8,9 +8,9 @@ import ir.dorravo.stamps.MapStamp
 /**
  * The attributes the app set for its user, as stored when the parcel is written.
  */
-internal class UniqueIdStamp : MapStamp() {
+internal class UserAttributesStamp : MapStamp() {
     override val type: StampType = StampType.USER_GLOBAL_ATTRIBUTES_STAMP
 
     override fun toMap(): Map<String, Any?> =
-        (SdkState.sdkParams as MarkerImpl).eventManager.userConfiguration.userAttributes.toMap()
+        (SdkState.component as MarkerImpl).eventManager.userConfiguration.userAttributes.toMap()
 }

@@ -2,7 +2,7 @@ package ir.dorravo.session
 
 import java.util.concurrent.Callable
 
-internal class ActivityPauseTimeSaver<V>(val sessionManager: SessionManager):
+internal class SessionStopTracker<V>(val sessionManager: SessionManager):
     Callable<Any?> {
     /**
      * Reports session stop with the whole stored flow and the last saved pause time.
