@@ -6,5 +6,5 @@ object EnabledPredicate : Predicate<Any?> {
     /**
      * Accepts only true. A null or non-Boolean input makes the cast throw.
      */
-    override fun test(ignored: Any?): Boolean = ignored as Boolean
+    override fun test(value: Any?): Boolean = value as Boolean
 }

@@ -15,14 +15,14 @@ class MetrixLifecycle(
      * Passes only true. A null or non-Boolean item makes the cast throw.
      */
     private object PreInitFilter : Predicate<Any?> {
-        override fun test(ignored: Any?): Boolean = ignored as Boolean
+        override fun test(value: Any?): Boolean = value as Boolean
     }
 
     /**
      * Passes only true. A null or non-Boolean item makes the cast throw.
      */
     private object ConfigUpdateFilter : Predicate<Any?> {
-        override fun test(ignored: Any?): Boolean = ignored as Boolean
+        override fun test(value: Any?): Boolean = value as Boolean
     }
 
     val preInitRelay = BehaviorRelay.createDefault(false)

@@ -102,12 +102,12 @@ internal class CrashReporter(
      */
     fun sendCrashReport(throwable: Throwable, message: String?) {
         // This config value is used as the target URL of the send below.
-        val apiKey = metrixConfig.config.sentryDns
+        val reportUrl = metrixConfig.config.sentryDns
         // The first non-null wins: the given message, then the throwable's, then its cause's. If
         // all are null the result is "".
         val errorMessage = message ?: throwable.message ?: throwable.cause?.message ?: ""
 
-        val sentryCrashModificationModel = SentryCrashModel(
+        val crashModel = SentryCrashModel(
             message = errorMessage,
             release = "1.1.3",
             modules = ModulesModel("1.1.3"),
@@ -185,8 +185,8 @@ internal class CrashReporter(
 
         // The request runs through justDoCompletable, so a failure is only logged.
         networkCourier.send(
-            url = apiKey,
-            body = sentryCrashModificationModel
+            url = reportUrl,
+            body = crashModel
         ).justDoCompletable(arrayOf("CrashReporter"))
     }
 }

@@ -10,7 +10,7 @@ internal class PendingCountLogger(
     /**
      * The count shown is the store's current value for this type, or null if none was counted.
      */
-    override fun invoke(_log: Logger.AggregateLogItem): Unit = _log.run {
+    override fun invoke(logItem: Logger.AggregateLogItem): Unit = logItem.run {
         withMessage("Ignoring ${logs.size} events with type ${event.type}, too many events of this type are already pending")
         putData("Pending Count", store.pendingCounts[event.type])
     }

@@ -31,14 +31,14 @@ internal class LogDispatchTask(private val logger: Logger, private val logItem: 
                     .subscribe(
                         FunctionConsumer { complete ->
                             try {
-                                val group1 = logger.pendingLogs[key]!!
+                                val groupLogs = logger.pendingLogs[key]!!
 
                                 // A lone item is written unchanged; two or more become one
                                 // aggregate carrying the first item's message, tags and level.
-                                val aggregateItem = if (group1.size < 2) {
+                                val aggregateItem = if (groupLogs.size < 2) {
                                     logItem
                                 } else {
-                                    logger.AggregateLogItem(group1, logItem.message, logItem.tags, logItem.level, logItem.throwable, logItem.levelOverride)
+                                    logger.AggregateLogItem(groupLogs, logItem.message, logItem.tags, logItem.level, logItem.throwable, logItem.levelOverride)
                                         .apply {
                                             logItem.aggregator?.invoke(this)
                                         }

@@ -7,10 +7,10 @@ internal class SessionFlowUpdater<T, R>(val sessionController: SessionManager) :
     override fun apply(t: Any?): Any? {
         // The input must be the activity name String; any other type throws ClassCastException
         // here.
-        val t1 = t as String
+        val activityName = t as String
         return sessionController.metrixLifecycle.waitForReady().andThen(
             Completable
-                .fromCallable(ActivityStartTask<Any>(sessionController, t1))
+                .fromCallable(ActivityStartTask<Any>(sessionController, activityName))
         )
             .doOnComplete(SessionFlowUpdateLogger(this))
             .doOnError(SessionFlowErrorLogger<Any?>(this))
