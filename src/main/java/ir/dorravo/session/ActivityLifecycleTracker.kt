@@ -11,9 +11,8 @@ import ir.dorravo.utils.MetrixUnhandledException
 /**
  * Forwards create, resume and pause to the session tracker; the other callbacks do nothing.
  */
-internal class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActivityTracker) :
+internal class ActivityLifecycleTracker(val appLifecycleListener: SessionActivityTracker) :
     Application.ActivityLifecycleCallbacks {
-    val appLifecycleListener = metrixAppLifecycleListener
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         // A tracking failure is caught here so it never propagates into the app's lifecycle
@@ -23,15 +22,15 @@ internal class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActiv
             appLifecycleListener.handleActivityIntent(activity)
         } catch (t: Throwable) {
             // Lifecycle callbacks run on the main thread, hence this label.
-            val uncaughtExceptionInfoLastName = "Main Thread"
+            val threadName = "Main Thread"
             MetrixLogger.logThrowable(
-                "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName",
+                "Unhandled error occurred in Metrix $threadName",
                 MetrixUnhandledException(t)
             )
             (SdkState.component as ErrorReporterProvider?)?.crashReporter()
                 ?.sendCrashReport(
                     t,
-                    "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName"
+                    "Unhandled error occurred in Metrix $threadName"
                 )
         }
     }
@@ -45,16 +44,16 @@ internal class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActiv
             // packages count as one.
             appLifecycleListener.activityResumeRelay.accept(activity::class.java.simpleName)
         } catch (t: Throwable) {
-            val uncaughtExceptionInfoLastName = "Main Thread"
+            val threadName = "Main Thread"
 
             MetrixLogger.logThrowable(
-                "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName",
+                "Unhandled error occurred in Metrix $threadName",
                 MetrixUnhandledException(t)
             )
             (SdkState.component as ErrorReporterProvider?)?.crashReporter()
                 ?.sendCrashReport(
                     t,
-                    "Unhandled error occurred in Metrix $uncaughtExceptionInfoLastName"
+                    "Unhandled error occurred in Metrix $threadName"
                 )
         }
     }
@@ -66,15 +65,15 @@ internal class ActivityLifecycleTracker(metrixAppLifecycleListener: SessionActiv
             // than at onStop.
             appLifecycleListener.activityStopRelay.accept(activity::class.java.simpleName)
         } catch (t: Throwable) {
-            val uncaughtExceptionInfo = "Main Thread"
+            val threadName = "Main Thread"
             MetrixLogger.logThrowable(
-                "Unhandled error occurred in Metrix $uncaughtExceptionInfo",
+                "Unhandled error occurred in Metrix $threadName",
                 MetrixUnhandledException(t)
             )
             (SdkState.component as ErrorReporterProvider?)?.crashReporter()
                 ?.sendCrashReport(
                     t,
-                    "Unhandled error occurred in Metrix $uncaughtExceptionInfo"
+                    "Unhandled error occurred in Metrix $threadName"
                 )
         }
     }

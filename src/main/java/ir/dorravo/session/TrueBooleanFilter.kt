@@ -5,7 +5,6 @@ import io.reactivex.rxjava3.functions.Predicate
 internal object TrueBooleanFilter : Predicate<Any?> {
     override fun test(t: Any?): Boolean {
         // Passes only true; null or non-Boolean input throws on the cast.
-        val t = t as Boolean
-        return t
+        return t as Boolean
     }
 }
