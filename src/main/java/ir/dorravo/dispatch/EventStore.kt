@@ -21,10 +21,7 @@ internal class EventStore(
     context: Context
 ) {
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    val preferences: SharedPreferences = context.getSharedPreferences("metrix_event_store", 0)
+    val preferences: SharedPreferences = context.getSharedPreferences("metrix_event_store", Context.MODE_PRIVATE)
 
     val eventAdapter: JsonAdapter<BaseEvent> = moshi.adapterFor(BaseEvent::class.java)
 

@@ -24,7 +24,7 @@ internal class ConnectionInfoStamp : LazyMapStamp() {
             // Without network-state permission no lookup is attempted and the type is Unknown.
             if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
                 NetworkType.Unknown
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val manager = networkInfoHelper.connectivityManager()
                 if (manager != null) {
                     val networkCapabilities = manager.getNetworkCapabilities(

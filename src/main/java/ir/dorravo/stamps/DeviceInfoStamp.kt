@@ -109,7 +109,8 @@ internal class DeviceInfoStamp : LazyMapStamp() {
                         Configuration.SCREENLAYOUT_SIZE_MASK
                 // Only the known size classes (small, normal, large, xlarge) are reported
                 val sizeCategory = when (layoutSize) {
-                    1, 2, 3, 4 -> layoutSize
+                    Configuration.SCREENLAYOUT_SIZE_SMALL, Configuration.SCREENLAYOUT_SIZE_NORMAL,
+                    Configuration.SCREENLAYOUT_SIZE_LARGE, Configuration.SCREENLAYOUT_SIZE_XLARGE -> layoutSize
                     else -> null
                 }
                 val density = try {

@@ -49,7 +49,7 @@ internal class SimInfoStamp : LazyMapStamp() {
                 try {
                     // Below API 22 the service is not queried and the value is null; any exception
                     // from the lookup gives null too.
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         (telephonyInfoHelper.context.getSystemService("telephony_subscription_service") as SubscriptionManager)
                             .activeSubscriptionInfoCountMax
                     } else null
