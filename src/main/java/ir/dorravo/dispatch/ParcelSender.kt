@@ -30,7 +30,7 @@ internal class ParcelSender<T, R>(private val postOffice: ParcelDispatcher) : Fu
             parcel.stamps.firstOrNull { it.type == StampType.DEVICE_INFO_STAMP }!! as LazyMapStamp
         val meta = withoutNullValues(deviceInfoStamp.lazyMap)
         // Unix timestamp in milliseconds of the first event
-        val timestamp = parcel.events[0].priority.toMilliseconds()
+        val timestamp = parcel.events[0].timestamp.toMilliseconds()
         // Sign the payload of the request when the sdk is signed
         val isSignedSdk = signatureProvider.isSigned
         // Stays null when the SDK is unsigned, so the request is posted without a signature.

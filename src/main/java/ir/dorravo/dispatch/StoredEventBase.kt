@@ -10,7 +10,7 @@ internal abstract class StoredEventBase {
 
     abstract val eventId: String
     abstract val type: EventType
-    abstract val priority: Time
+    abstract val timestamp: Time
 
     /**
      * Equal to another stored event with the same eventId; hashCode uses eventId to match.

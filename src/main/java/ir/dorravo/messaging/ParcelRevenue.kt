@@ -15,5 +15,5 @@ internal class ParcelRevenue(
     val currency: Currency
 ) : StoredEventBase() {
     override val eventId: String get() = name
-    override val priority: Time get() = time
+    override val timestamp: Time get() = time
 }

@@ -11,5 +11,5 @@ internal class SessionStartParcelEvent(
     val time: Time
 ) : StoredEventBase() {
     override val eventId: String get() = name
-    override val priority: Time get() = time
+    override val timestamp: Time get() = time
 }

@@ -13,5 +13,5 @@ internal class SessionStopParcelEvent(
     val sessionDuration: Long
 ) : StoredEventBase() {
     override val eventId: String get() = name
-    override val priority: Time get() = time
+    override val timestamp: Time get() = time
 }

@@ -11,5 +11,5 @@ internal class SystemParcelEvent(
     val metaData: Map<String, String>
 ) : StoredEventBase() {
     override val eventId: String get() = name
-    override val priority: Time get() = time
+    override val timestamp: Time get() = time
 }
