@@ -15,22 +15,22 @@ internal class AppInfoStamp : LazyMapStamp() {
 
     override fun toMap(): Map<String, Any?> {
         metrix = SdkState.metrixComponent
-        val deviceInfoHelper = (metrix as MarkerImpl).appInfoHelperProvider.get()
-        val packageName = deviceInfoHelper.context.getPackageName()
-        val pm = deviceInfoHelper.context.getPackageManager()
+        val appInfoHelper = (metrix as MarkerImpl).appInfoHelperProvider.get()
+        val packageName = appInfoHelper.context.getPackageName()
+        val pm = appInfoHelper.context.getPackageManager()
         var packageSummary: PackageSummary? = null
         // An unknown package leaves packageSummary null, so versionName, packageName, both times
         // and installer are sent as null.
         try {
             val pi = pm.getPackageInfo(packageName, 0)
-            packageSummary = deviceInfoHelper.getPackageSummary(pi)
+            packageSummary = appInfoHelper.getPackageSummary(pi)
         } catch (e: PackageManager.NameNotFoundException) {
         }
 
         // versionCode comes straight from the helper, so it is reported even when the package
         // lookup failed.
         return mapOf(
-            "versionCode" to AppInfoHelper.getVersionCode(deviceInfoHelper),
+            "versionCode" to AppInfoHelper.getVersionCode(appInfoHelper),
             "versionName" to packageSummary?.versionName,
             "packageName" to packageSummary?.packageName,
             "sdkVersion" to "1.1.3",
